@@ -1,0 +1,5 @@
+package com.aldero.dataprovider;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

@@ -1,0 +1,15 @@
+package com.aldero.utils;
+
+class VsyncStopThread extends Thread {
+    public VsyncStopThread()
+    {
+
+    }
+
+    @Override
+    public void run()
+    {
+        // Needs startVsync to have run first, since choreographer is only set there.
+        DloVsync.choreographer.removeFrameCallback(DloVsync.frameCallback);
+    }
+}
