@@ -48,7 +48,7 @@ public class OtgService extends Service implements PushDataInterface {
     private double[] predictedQuaternion = {0, 0, 0, 0};//四元数
     private boolean receiverRegistered = false;//接收者是否注册
     DataNetLoad dataNetLoad = null;
-    PermissionObtain permissionObtain = null;//平台权限认证
+    public PermissionObtain permissionObtain = null;//平台权限认证
     boolean ready = false;//是否已就绪
     String lastAid = "";//用于平台权限认证
     boolean quaternionStarted = false;
@@ -77,7 +77,7 @@ public class OtgService extends Service implements PushDataInterface {
      * Returns "" while not ready, and for null or unknown keys. For example, a calibration of 3 is
      * returned as "3".
      */
-    private String getQueryValue(String key) {
+    final String getQueryValue(String key) {
         String value = "";
         if (key != null && ready){
             if (key.equalsIgnoreCase("calibration_key")){
@@ -143,7 +143,7 @@ public class OtgService extends Service implements PushDataInterface {
      * Does nothing once the user has finished setup. NEW_TASK is required because a Service
      * context has no task to start an activity in.
      */
-    private void startSetupActivity(Context context) {
+    final void startSetupActivity(Context context) {
         if (config.hasUserSetup()) {
             return;
         }
@@ -162,7 +162,7 @@ public class OtgService extends Service implements PushDataInterface {
         }
     }
 
-    private void sendStringExtraBroadcast(String action, String key, String extra) {
+    final void sendStringExtraBroadcast(String action, String key, String extra) {
         // Also sends nothing when the extra is empty.
         if (null != action && !action.isEmpty() && null != key && !key.isEmpty() && null != extra && !extra.isEmpty()) {
             Intent broadcast = new Intent(action);
@@ -701,7 +701,7 @@ public class OtgService extends Service implements PushDataInterface {
             }
 
             //添加四元数，然后开始计算预测校正四元数，往后做姿态校正
-            long startTime = HeadTracking.native_getCurrentTimeMs();
+            long startTime = (long) HeadTracking.native_getCurrentTimeMs();
 
             HeadTracking.AddQuaternion(startTime, x, y, z, w);
 
@@ -727,7 +727,7 @@ public class OtgService extends Service implements PushDataInterface {
 
             mCalibration = calibration;
             //添加四元数，然后开始计算预测校正四元数，往后做姿态校正
-            long startTime = HeadTracking.native_getCurrentTimeMs();
+            long startTime = (long) HeadTracking.native_getCurrentTimeMs();
 
             HeadTracking.AddQuaternion(startTime, x, y, z, w);
 

@@ -19,9 +19,8 @@ class PermissionTask extends TimerTask {
 
     @Override
     public void run() {
-        // The connection attempt comes first on every run, so the checks below see the current USB
-        // state.
-        service.tryUsbConnect(service.context);
+        // The setup screen comes first on every run, while the user has not set the screen size.
+        service.startSetupActivity(service.mContext);
 
         // Without a valid config, reconnect and give the permission object to the data connection
         // before any handshake traffic.
@@ -44,7 +43,7 @@ class PermissionTask extends TimerTask {
                 byte[] raw = Utils.encryption(service.lastAid);
                 if (raw != null) {
                     String encrypt = Utils.changeToString(raw, raw.length);
-                    service.sendBroadcast("dlo.update.config.action",
+                    service.sendStringExtraBroadcast("dlo.update.config.action",
                             "dlo_update_config_key", encrypt);
                 }
             }

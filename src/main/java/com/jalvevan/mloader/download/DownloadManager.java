@@ -34,8 +34,8 @@ public class DownloadManager{
 	private int totalProcess; // 声明一个进度条参数
 	ProgressBar totalDownloadProgress; // 声明一个进度条参数
 	Context mContext; // 程序上下文
-	private List installedAppList; // 已安装程序列表
-	List downloadInfoList;
+	private List<DownloadInfo> installedAppList; // 已安装程序列表
+	List<DownloadInfo> downloadInfoList;
 	public int MLOADER_POSITION = 0;
 	// 主程序信息
 
@@ -140,7 +140,7 @@ public class DownloadManager{
 		return (DownloadInfo) downloadInfoList.get(i);
 	}
 
-	public List getDownloadInfoList() {
+	public List<DownloadInfo> getDownloadInfoList() {
 		return downloadInfoList;
 	}
 
@@ -151,7 +151,7 @@ public class DownloadManager{
 	/**
 	 * @return the installedAppList
 	 */
-	public List getInstalledAppList() {
+	public List<DownloadInfo> getInstalledAppList() {
 		return installedAppList;
 	}
 

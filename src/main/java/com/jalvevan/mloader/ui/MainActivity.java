@@ -1,6 +1,7 @@
 package com.jalvevan.mloader.ui;
 
 import android.content.Context;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentManager;
@@ -311,6 +312,7 @@ public class MainActivity extends BaseFragmentActivity {
 		downloadManager.setTotalDownloadProgress(totalProgressBar);
 
 		notifyReceiver = new NotifyBroadcastReceiver();
+		registerReceiver(notifyReceiver, new IntentFilter("com.jalvevan.NotifyBroadcastReceiver"));
 
 	}
 
@@ -318,6 +320,7 @@ public class MainActivity extends BaseFragmentActivity {
 	public void onDestroy() {
 
 		targetUi.release();
+		unregisterReceiver(notifyReceiver);
 		super.onDestroy();
 
 	}

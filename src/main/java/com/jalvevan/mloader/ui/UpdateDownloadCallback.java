@@ -34,8 +34,8 @@ class UpdateDownloadCallback extends UpdateMLoaderDialogCallback {
         activity.updateButton.setBackgroundResource(2131099649);
         try {
             activity.itemContainer.setVisibility(View.VISIBLE);
-            activity.viewHolder.titleText.setText(appInfo.getTitle());
-            activity.viewHolder.versionText.setText("version:" + appInfo.getVersion());
+            activity.viewHolder.name.setText(appInfo.getTitle());
+            activity.viewHolder.message.setText("version:" + appInfo.getVersion());
             // The download is registered with the manager before its handler is read. Only a
             // non-null handler lets the progress callback be attached; otherwise a toast is shown.
             DownloadInfo downloadInfo = activity.downloadManager.getMloaderDownloadInfo();
