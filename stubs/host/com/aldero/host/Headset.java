@@ -56,7 +56,7 @@ public final class Headset {
                 ClassParameter.from(String.class, "headset maker"), ClassParameter.from(String.class, "VR headset"),
                 ClassParameter.from(String.class, "1.0"),
                 ClassParameter.from(UsbConfiguration[].class, new UsbConfiguration[] {configuration}),
-                ClassParameter.from(android.hardware.usb.IUsbSerialReader.class, null),
+                ClassParameter.from(android.hardware.usb.IUsbSerialReader.class, new android.hardware.usb.IUsbSerialReader.Default()),
                 ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false),
                 ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false),
                 ClassParameter.from(boolean.class, false));

@@ -22,8 +22,11 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.crypto.Cipher;
@@ -31,6 +34,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 public final class StandInServer {
     public static final File HOME = new File(System.getProperty("stubs.home", "stubs/host"));
+    /** Every request taken, as "path?query body", for a test to read. */
+    public static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private static HttpServer server = null;
 
     /** Starts the server once per process; later calls do nothing. */
@@ -66,6 +71,7 @@ public final class StandInServer {
     }
 
     private static void mloader(HttpExchange exchange) throws IOException {
+        requests.add(String.valueOf(exchange.getRequestURI()));
         try {
             String path = exchange.getRequestURI().getPath();
             String base = "http://127.0.0.1:" + server.getAddress().getPort() + exchange.getHttpContext().getPath();
@@ -125,6 +131,7 @@ public final class StandInServer {
     private static void refuse(HttpExchange exchange) throws IOException {
         try {
             String asked = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            requests.add(exchange.getRequestURI() + " " + asked);
             JSONObject data = new JSONObject().put("result", 1).put("msg", "refused").put("request", asked);
             byte[] key = ConfigUtil.getDomainProperties().getProperty("KEY_SERVER_AES_KEY").getBytes(StandardCharsets.UTF_8);
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");

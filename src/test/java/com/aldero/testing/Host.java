@@ -1,0 +1,70 @@
+package com.aldero.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.aldero.host.StandInServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper playing the phone: its state, the stand-ins, and a main looper that runs while a
+ * test waits.
+ */
+public final class Host {
+    public static final String DEVICE_ID = "356938035643809";
+
+    /** A phone with a device id, the stand-in servers up and the app's permissions granted. */
+    public static Application phone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(DEVICE_ID);
+        StandInServer.start();
+        return app;
+    }
+
+    /** Runs the main looper until the condition holds; fails after five seconds. */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not reached in 5 s");
+    }
+
+    /** Binds the data service as a client app does and returns its binder. */
+    public static IBinder bindDataService(Context context) throws InterruptedException {
+        Connection connection = new Connection();
+        Intent intent = new Intent("com.aldero.dataprovider.IService").setPackage("com.aldero.dataprovider");
+        context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        idleUntil(() -> null != connection.binder);
+        return connection.binder;
+    }
+
+    static class Connection implements ServiceConnection {
+        volatile IBinder binder;
+
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            binder = service;
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    }
+}
