@@ -8,6 +8,7 @@ package com.aldero.host;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -18,16 +19,30 @@ import java.util.Arrays;
 @Implements(UsbDeviceConnection.class)
 public class ShadowHeadsetConnection extends ShadowUsbDeviceConnection {
     private volatile boolean closed = false;
+    private volatile Headset headset = null;
 
     boolean isClosed() {
         return closed;
     }
 
+    /** The connection belongs to the headset plugged in when its interface is claimed. */
+    @Override
+    @Implementation
+    protected boolean claimInterface(UsbInterface intf, boolean force) {
+        headset = Headset.current();
+        return true;
+    }
+
+    @Override
+    @Implementation
+    protected boolean releaseInterface(UsbInterface intf) {
+        return true;
+    }
+
     @Override
     @Implementation
     protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
-        Headset headset = Headset.current();
-        if (closed || null == headset) {
+        if (closed || null == headset || headset != Headset.current()) {
             return -1;
         }
         if (UsbConstants.USB_DIR_OUT == endpoint.getDirection()) {

@@ -23,15 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.Arrays;
 
 /** S4 authorisation handshake, S9 keys and stored digests, S10 key server sync. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthorisationTest {
     private static final String APP = "com.example.game";
-    private static final String DIGEST = "00112233445566778899aabbccddeeff00112233445566778899aabbccddeeff";
 
     private Application app;
     private OtgService otg;
@@ -54,13 +51,6 @@ public class AuthorisationTest {
         Thread.sleep(1100);
     }
 
-    /** The hex text of the ASCII hex MD5 of text: how the service names an app's digest. */
-    private static String encryptedId(String text) throws Exception {
-        byte[] md5 = MessageDigest.getInstance("MD5").digest(text.getBytes());
-        String hex = String.format("%032x", new BigInteger(1, md5));
-        return String.format("%064x", new BigInteger(1, hex.getBytes()));
-    }
-
     private boolean headsetGot(int tag) {
         return Headset.current().commands().stream().anyMatch(c -> (c[0] & 0xff) == tag);
     }
@@ -75,7 +65,7 @@ public class AuthorisationTest {
         service.setApplicationID(APP);
         Host.idleUntil(() -> null != configBroadcast());
 
-        assertEquals(encryptedId(APP), configBroadcast().getStringExtra("dlo_update_config_key"));
+        assertEquals(Host.digestKey(APP), configBroadcast().getStringExtra("dlo_update_config_key"));
         assertEquals(DloFillConfigUI.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(headsetGot(0xc9));
         byte[] none = Headset.current().commands().stream().filter(c -> (c[0] & 0xff) == 0xca).findFirst().get();
@@ -85,7 +75,7 @@ public class AuthorisationTest {
 
     @Test
     public void headsetRefusesStoredDigestAndNoticeShows() throws Exception {
-        assertTrue(service.saveCfgFile(encryptedId(APP), DIGEST));
+        assertTrue(service.saveCfgFile(Host.digestKey(APP), Host.DIGEST));
         service.setApplicationID(APP);
         Host.idleUntil(() -> callback.calls.contains("permission false"));
         Host.idleUntil(() -> View.VISIBLE == otg.noticeLayout.getVisibility());
@@ -102,10 +92,11 @@ public class AuthorisationTest {
     @Test
     public void permissionObtainSendsHmacOnlyWithStoredDigest() throws Exception {
         service.setApplicationID(APP);
-        assertFalse(service.permissionObtain(encryptedId(APP)));
+        Host.idleUntil(() -> headsetGot(0xca));
+        assertFalse(service.permissionObtain(Host.digestKey(APP)));
         assertFalse(headsetGot(0xc3));
 
-        service.saveCfgFile(encryptedId(APP), DIGEST);
+        service.saveCfgFile(Host.digestKey(APP), Host.DIGEST);
         assertTrue(service.permissionObtain("not the token"));
         Host.idleUntil(() -> headsetGot(0xc3) && headsetGot(0xc1));
     }
@@ -116,8 +107,8 @@ public class AuthorisationTest {
         assertTrue(service.updateKey("va-1", "0a0b0c"));
 
         assertEquals("va-1", service.getvA());
-        assertEquals(encryptedId(APP), service.getaID());
-        assertEquals(encryptedId(Host.DEVICE_ID), service.getpID());
+        assertEquals(Host.digestKey(APP), service.getaID());
+        assertEquals(Host.digestKey(Host.DEVICE_ID), service.getpID());
         assertEquals("00000001" + "0".repeat(56), service.getvS());
         String sig = service.getSig();
         assertEquals(64, sig.length());

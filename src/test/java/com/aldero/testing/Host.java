@@ -16,6 +16,8 @@ import com.aldero.host.StandInServer;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -24,6 +26,15 @@ import java.util.function.BooleanSupplier;
  */
 public final class Host {
     public static final String DEVICE_ID = "356938035643809";
+    /** A digest a client app may store for itself; the headset stand-in accepts none. */
+    public static final String DIGEST = "00112233445566778899aabbccddeeff00112233445566778899aabbccddeeff";
+
+    /** The hex text of the ASCII hex MD5 of text: the name the service keeps an app's digest under. */
+    public static String digestKey(String text) throws Exception {
+        byte[] md5 = MessageDigest.getInstance("MD5").digest(text.getBytes());
+        String hex = String.format("%032x", new BigInteger(1, md5));
+        return String.format("%064x", new BigInteger(1, hex.getBytes()));
+    }
 
     /** A phone with a device id, the stand-in servers up and the app's permissions granted. */
     public static Application phone() throws Exception {
