@@ -110,10 +110,11 @@ public class Utils {
         for(int i = 0; i < addr.length; i++) {
 
             hexNumber = Integer.toHexString(0xff & addr[i]);
+            stringBuilder.append("0x");
             if (hexNumber.length() < 2) {
                 stringBuilder.append(0);
             }
-            stringBuilder.append("0x" + hexNumber);
+            stringBuilder.append(hexNumber);
             stringBuilder.append(", ");
             if (i > items) break;
         }

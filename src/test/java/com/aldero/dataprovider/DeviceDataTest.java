@@ -103,6 +103,9 @@ public class DeviceDataTest {
         assertEquals("1234", otg.config.getIcNumber());
         assertEquals(9, otg.config.getPlatformBatch());
         assertEquals(0x0305, otg.config.getSoftVersion());
+        headsetSends(0x22, Headset.le32(0x80000001, 1));
+        assertEquals(0x80000001, otg.config.getSoftVersion());
+        assertTrue(otg.config.getSoftVersion() < 0);
     }
 
     @Test

@@ -9,12 +9,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteCallbackList;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.aldero.dataprovider.OtgService;
 import com.aldero.host.StandInServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -36,8 +40,15 @@ public final class Host {
         return String.format("%064x", new BigInteger(1, hex.getBytes()));
     }
 
-    /** A phone with a device id, the stand-in servers up and the app's permissions granted. */
+    /**
+     * A phone with a device id, the stand-in servers up and the app's permissions granted. The
+     * service's client list is static, so the clients of earlier tests are dropped from it.
+     */
     public static Application phone() throws Exception {
+        RemoteCallbackList<IInterface> clients = ReflectionHelpers.getStaticField(OtgService.class, "remoteCallbacks");
+        while (clients.getRegisteredCallbackCount() > 0) {
+            clients.unregister(clients.getRegisteredCallbackItem(0));
+        }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(DEVICE_ID);
