@@ -51,6 +51,14 @@ public final class StandInServer {
         server.start();
     }
 
+    /** Takes the server down, as a network failure would. */
+    public static synchronized void stop() {
+        if (null != server) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
     private static Map<String, String> query(HttpExchange exchange) {
         Map<String, String> values = new HashMap<>();
         String query = exchange.getRequestURI().getQuery();

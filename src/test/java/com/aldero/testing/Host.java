@@ -8,6 +8,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteCallbackList;
@@ -18,9 +22,11 @@ import com.aldero.dataprovider.OtgService;
 import com.aldero.host.StandInServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigInteger;
+import java.time.Duration;
 import java.security.MessageDigest;
 import java.util.function.BooleanSupplier;
 
@@ -59,13 +65,38 @@ public final class Host {
     /** Runs the main looper until the condition holds; fails after five seconds. */
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
             Thread.sleep(20);
         }
         throw new AssertionError("condition not reached in 5 s");
+    }
+
+    /** Installs a headset app: the launcher finds it by its action and category. */
+    public static void installHeadsetApp(String packageName, String versionName, int versionCode, String label) {
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = versionName;
+        info.versionCode = versionCode;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        packages.installPackage(info);
+        ResolveInfo resolve = new ResolveInfo();
+        resolve.activityInfo = new ActivityInfo();
+        resolve.activityInfo.packageName = packageName;
+        resolve.activityInfo.name = packageName + ".Main";
+        resolve.activityInfo.applicationInfo = info.applicationInfo;
+        resolve.nonLocalizedLabel = label;
+        packages.addResolveInfoForIntent(new Intent("android.intent.action.aldero").addCategory("com.aldero.intent.category.dvr"), resolve);
+    }
+
+    /** Makes an activity of another app startable. */
+    public static void installActivity(String packageName, String className) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addActivityIfNotPresent(new ComponentName(packageName, className));
     }
 
     /** Binds the data service as a client app does and returns its binder. */

@@ -140,7 +140,7 @@ public class DependenciesCallback extends JsonHttpResponseHandler{
 
 		super.onFailure(statusCode, headers, throwable, response);	
 		
-		LogUtil.logDebug("dependenciesCallback.onFailure:"+"response="+response.toString());
+		LogUtil.logDebug("dependenciesCallback.onFailure:"+"response="+response);
 		Message message = new Message();
 		// Failure sends the same code as success, so the handler is told the request ended either
 		// way.
