@@ -74,6 +74,9 @@ public class HttpHandler<T> extends RangeFileAsyncHttpResponseHandler {
 
     @Override
     public void onStart() {
+        if (isCancelled()) {
+            return;
+        }
         state = State.STARTED;
         callBack.onStart();
     }
@@ -90,6 +93,9 @@ public class HttpHandler<T> extends RangeFileAsyncHttpResponseHandler {
     @Override
     @SuppressWarnings("unchecked")
     public void onSuccess(int statusCode, Header[] headers, File file) {
+        if (isCancelled()) {
+            return;
+        }
         state = State.SUCCESS;
         callBack.onSuccess(new ResponseInfo<T>((T) file));
     }
