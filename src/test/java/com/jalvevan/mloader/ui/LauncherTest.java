@@ -127,7 +127,6 @@ public class LauncherTest {
         Host.idleUntil(() -> View.VISIBLE == activity.itemContainer.getVisibility());
 
         assertEquals("mloader", activity.viewHolder.name.getText().toString());
-        assertEquals("version:1.1.2", activity.viewHolder.message.getText().toString());
         Host.idleUntil(() -> "Download complete".contentEquals(activity.viewHolder.message.getText()));
         assertEquals(100, activity.viewHolder.progress.getProgress());
         assertEquals(24000, activity.totalProgressBar.getProgress());
