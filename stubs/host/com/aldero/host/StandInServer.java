@@ -135,21 +135,25 @@ public final class StandInServer {
         send(exchange, null == range ? 200 : 206, Arrays.copyOfRange(bytes, from, bytes.length));
     }
 
+    /** A key server reply: "data" is the hex text of the AES-encrypted JSON text. */
+    public static String reply(int type, String json) throws Exception {
+        byte[] key = ConfigUtil.getDomainProperties().getProperty("KEY_SERVER_AES_KEY").getBytes(StandardCharsets.UTF_8);
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : cipher.doFinal(json.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return new JSONObject().put("type", type).put("data", hex.toString()).toString();
+    }
+
     /** The licence server's answer: refused, whatever was asked. */
     private static void refuse(HttpExchange exchange) throws IOException {
         try {
             String asked = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             requests.add(exchange.getRequestURI() + " " + asked);
             JSONObject data = new JSONObject().put("result", 1).put("msg", "refused").put("request", asked);
-            byte[] key = ConfigUtil.getDomainProperties().getProperty("KEY_SERVER_AES_KEY").getBytes(StandardCharsets.UTF_8);
-            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : cipher.doFinal(data.toString().getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            JSONObject reply = new JSONObject().put("type", 0).put("data", hex.toString());
-            send(exchange, 200, reply.toString().getBytes(StandardCharsets.UTF_8));
+            send(exchange, 200, reply(0, data.toString()).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             send(exchange, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }

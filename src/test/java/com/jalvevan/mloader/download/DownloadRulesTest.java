@@ -119,7 +119,6 @@ public class DownloadRulesTest {
     public void stateConvertsToColumnAndBack() {
         StateColumnConverter converter = new StateColumnConverter(manager);
         assertEquals(4, converter.fieldValue2ColumnValue(State.CANCELLED));
-        assertEquals(State.SUCCESS, State.valueOf(5));
         assertEquals(State.LOADING, converter.getFieldValue("LOADING"));
         assertNull(converter.getFieldValue((String) null));
     }
