@@ -3,9 +3,12 @@ package com.aldero.dataprovider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.hardware.usb.UsbAccessory;
+import android.hardware.usb.UsbManager;
 
 import com.aldero.host.Headset;
 import com.aldero.testing.Host;
@@ -15,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowUsbManager;
 
 /** S3 device detection and info, S7 device configuration. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +50,7 @@ public class DeviceInfoTest {
     }
 
     @Test
-    public void accessoryModeFindsNoHeadset() throws Exception {
+    public void accessoryModeOpensOnlyAnAccessory() throws Exception {
         IService service = bindWithMode(2);
         Host.idleUntil(() -> true);
 
@@ -54,6 +58,13 @@ public class DeviceInfoTest {
         assertEquals(0, service.getPlatformSerial());
         assertFalse(service.isUsbConnected());
         assertEquals("", service.getDeviceConfig());
+
+        UsbAccessory accessory = new UsbAccessory("maker", "headset", "VR", "1.0", "", "1");
+        ShadowUsbManager usb = shadowOf(app.getSystemService(UsbManager.class));
+        usb.setAttachedUsbAccessory(accessory);
+        usb.grantPermission(accessory);
+        service.getIcNumber();
+        assertTrue(service.isUsbConnected());
     }
 
     @Test
