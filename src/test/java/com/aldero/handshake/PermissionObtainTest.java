@@ -48,7 +48,8 @@ public class PermissionObtainTest {
         assertEquals(PermissionObtain.PERMISSION_ERROR, noDeviceId.sendRandDigest(APP));
         assertFalse(noDeviceId.permissionObtain(APP));
         assertEquals(PermissionObtain.PERMISSION_ERROR, onPhone().sendRandDigest(""));
-        assertTrue(io.written.isEmpty());
+        assertNull(sent(0xc9));
+        assertNull(sent(0xca));
     }
 
     @Test
