@@ -31,7 +31,7 @@ import android.widget.TextView;
 import com.aldero.config.DloFillConfigUI;
 import com.aldero.dataprovider.IService;
 import com.aldero.otgdatainterface.DataInstance;
-import com.aldero.otgdatainterface.EventCallback;
+import com.aldero.testing.EventLog;
 import com.aldero.testing.Host;
 import com.jalvevan.mloader.ui.MainActivity;
 
@@ -109,7 +109,7 @@ public class StartApp {
     /** The README's example: the steps a client app takes. */
     private void clientExample(Context context) throws Exception {
         DataInstance data = DataInstance.getInstance(context);
-        data.setEventCallback(new PrintingCallback());
+        data.setEventCallback(new EventLog(true));
         data.start();
         Host.idleUntil(() -> 0 != data.getPlatformSerial());
         data.setaID("com.example.game");
@@ -214,42 +214,5 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("  (saved " + file + ")");
-    }
-
-    static class PrintingCallback implements EventCallback {
-        @Override
-        public void pushKeyEvent(int event, int keyid) {
-            System.out.println("  event: key " + event + " " + keyid);
-        }
-
-        @Override
-        public void pushLogicSwitchEvent(int val) {
-            System.out.println("  event: logic switch " + val);
-        }
-
-        @Override
-        public void pushPermission(boolean val) {
-            System.out.println("  event: permission " + val);
-        }
-
-        @Override
-        public void pushProblem(int val) {
-            System.out.println("  event: problem " + val);
-        }
-
-        @Override
-        public void pushSdkConnected(boolean val) {
-            System.out.println("  event: connected " + val);
-        }
-
-        @Override
-        public void pushString(String val) {
-            System.out.println("  event: " + val);
-        }
-
-        @Override
-        public void pushTouchEvent(int event, int x, int y, int z) {
-            System.out.println("  event: touch " + event + " " + x + " " + y + " " + z);
-        }
     }
 }

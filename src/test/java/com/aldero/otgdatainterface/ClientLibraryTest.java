@@ -10,6 +10,7 @@ import android.app.Application;
 
 import com.aldero.dataprovider.HeadTracking;
 import com.aldero.host.Headset;
+import com.aldero.testing.EventLog;
 import com.aldero.testing.Host;
 
 import org.junit.After;
@@ -19,14 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** C1 DataInstance start, events and stop; C2 the getters and setters and their fallbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientLibraryTest {
     private Application app;
-    private final Events events = new Events();
+    private final EventLog events = new EventLog(false);
 
     @Before
     public void setUp() throws Exception {
@@ -133,44 +132,5 @@ public class ClientLibraryTest {
         assertArrayEquals(new float[4], stopped.getQuaternion(), 0f);
         assertFalse(stopped.hasPermission());
         assertNull(stopped.getAllAIDs());
-    }
-
-    static class Events implements EventCallback {
-        final List<String> calls = new CopyOnWriteArrayList<>();
-
-        @Override
-        public void pushKeyEvent(int event, int keyid) {
-            calls.add("key " + event + " " + keyid);
-        }
-
-        @Override
-        public void pushLogicSwitchEvent(int val) {
-            calls.add("switch " + val);
-        }
-
-        @Override
-        public void pushPermission(boolean val) {
-            calls.add("permission " + val);
-        }
-
-        @Override
-        public void pushProblem(int val) {
-            calls.add("problem " + val);
-        }
-
-        @Override
-        public void pushSdkConnected(boolean val) {
-            calls.add("connected " + val);
-        }
-
-        @Override
-        public void pushString(String val) {
-            calls.add("string " + val);
-        }
-
-        @Override
-        public void pushTouchEvent(int event, int x, int y, int z) {
-            calls.add("touch " + event + " " + x + " " + y + " " + z);
-        }
     }
 }
