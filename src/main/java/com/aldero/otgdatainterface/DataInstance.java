@@ -266,14 +266,15 @@ public class DataInstance implements EventCallback {
 	}
 
 	/**
-	 * Clears the singleton, api and callback. Afterwards getInstance builds a fresh DataApi, and
-	 * the callback must be set again.
+	 * Stops the api (unbinding the service) and clears the singleton, api and callback. Afterwards
+	 * getInstance builds a fresh DataApi, and the callback must be set again.
 	 */
 	public void stop() {
 		if (started) {
 			started = false;
 		}
 		if (api != null) {
+			api.stop();
 			api.release();
 			api = null;
 		}

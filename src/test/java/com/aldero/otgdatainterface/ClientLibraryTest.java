@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.RemoteCallbackList;
 
 import com.aldero.dataprovider.HeadTracking;
+import com.aldero.dataprovider.OtgService;
 import com.aldero.host.Headset;
 import com.aldero.testing.EventLog;
 import com.aldero.testing.Host;
@@ -18,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -67,15 +70,21 @@ public class ClientLibraryTest {
     }
 
     @Test
-    public void eventsReachTheAppUntilStop() throws Exception {
+    public void eventsReachTheAppUntilStopAndOnceAfterRestart() throws Exception {
         DataInstance instance = started();
         HeadTracking.analyzeData(Headset.report(0x10, (byte) 1, (byte) 4), 64);
         HeadTracking.analyzeData(Headset.report(0x12, (byte) 2), 64);
         HeadTracking.analyzeData(Headset.report(0x13, (byte) 1), 64);
         instance.stop();
         HeadTracking.analyzeData(Headset.report(0x10, (byte) 2, (byte) 4), 64);
-
         assertEquals(Arrays.asList("connected true", "key 1 4", "switch 2", "problem 1"), events.calls);
+
+        events.calls.clear();
+        started();
+        HeadTracking.analyzeData(Headset.report(0x10, (byte) 2, (byte) 5), 64);
+        assertEquals(Arrays.asList("connected true", "key 2 5"), events.calls);
+        RemoteCallbackList<?> clients = ReflectionHelpers.getStaticField(OtgService.class, "remoteCallbacks");
+        assertEquals(1, clients.getRegisteredCallbackCount());
     }
 
     @Test
