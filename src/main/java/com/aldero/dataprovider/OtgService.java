@@ -7,7 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 import android.view.Gravity;
@@ -38,7 +40,7 @@ public class OtgService extends Service implements PushDataInterface {
     DataConnect dataConnect = null;//与otg进行数据交互
     /**
      * Static, so every instance of the service shares one client list. Each beginBroadcast must be
-     * paired with finishBroadcast, or the next beginBroadcast fails.
+     * paired with finishBroadcast, or the next beginBroadcast fails: broadcasts hold the service lock.
      */
     static final RemoteCallbackList remoteCallbacks = new RemoteCallbackList(); // all the communicable apps to be called back
     /**
@@ -52,6 +54,7 @@ public class OtgService extends Service implements PushDataInterface {
     boolean ready = false;//是否已就绪
     String lastAid = "";//用于平台权限认证
     boolean quaternionStarted = false;
+    boolean permitted = false;//最后通知客户端的权限状态
     private Timer retryTimer = null;//重试计时器
     private static final String ACTION_UPDATE_UI = "dlo.update.ui.action";//更新UI的action，通知权限状态
     private static final String QUERY_KEY = "dlo.update.ui.key";//更新UI的KEY，跟随ACTION_UPDATE_UI用，0表示有权限，1表示无权限
@@ -94,7 +97,7 @@ public class OtgService extends Service implements PushDataInterface {
      * A RemoteException stops the loop, so later clients miss this event. finishBroadcast still
      * runs after the break, so later broadcasts can begin.
      */
-    private void broadcastLogicSwitch(int flag) {
+    private synchronized void broadcastLogicSwitch(int flag) {
         int n = remoteCallbacks.beginBroadcast();
 
         for (int i = 0; i < n; i++) {
@@ -109,7 +112,7 @@ public class OtgService extends Service implements PushDataInterface {
         remoteCallbacks.finishBroadcast();
     }
 
-    private void broadcastKeyEvent(int action, int code) {
+    private synchronized void broadcastKeyEvent(int action, int code) {
         int n = remoteCallbacks.beginBroadcast();
 
         for (int i = 0; i < n; i++) {
@@ -124,7 +127,7 @@ public class OtgService extends Service implements PushDataInterface {
         remoteCallbacks.finishBroadcast();
     }
 
-    private void broadcastTouchEvent(int type, int action, int x, int y) {
+    private synchronized void broadcastTouchEvent(int type, int action, int x, int y) {
         int n = remoteCallbacks.beginBroadcast();
 
         for (int i = 0; i < n; i++) {
@@ -172,7 +175,8 @@ public class OtgService extends Service implements PushDataInterface {
     }
 
     //将权限变更通过广播和回调通知
-    private void notifyPermissionChanged(boolean status) {
+    private synchronized void notifyPermissionChanged(boolean status) {
+        permitted = status;
         if (status) {
             sendIntExtraBroadcast(ACTION_UPDATE_UI, QUERY_KEY, 0);
         } else {
@@ -368,6 +372,7 @@ public class OtgService extends Service implements PushDataInterface {
     private void resetState() {
         ready = false;
         quaternionStarted = false;
+        permitted = false;
 
         if (null == config) {
             config = new DloConfig(mContext);
@@ -423,7 +428,8 @@ public class OtgService extends Service implements PushDataInterface {
             windowManager.addView(noticeView, params);
         }
 
-        noticeLayout.setVisibility(View.GONE);
+        // Hidden on the main thread, which added it: resets also come from timer and binder threads.
+        new Handler(Looper.getMainLooper()).post(() -> noticeLayout.setVisibility(View.GONE));
 
         lastPid = -1;
         lastAid = "";
@@ -665,7 +671,7 @@ public class OtgService extends Service implements PushDataInterface {
      * mcuMode is 2.
      */
     @Override
-    public void pushProblem(int problem) {
+    public synchronized void pushProblem(int problem) {
         if (4 != problem) {
             int n = remoteCallbacks.beginBroadcast();
 

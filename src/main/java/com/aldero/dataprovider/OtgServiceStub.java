@@ -47,11 +47,12 @@ class OtgServiceStub extends IService.Stub {
     }
 
     /**
-     * True once the headset sends data after a successful handshake.
+     * The permission the service last told its clients: true after the first quaternion, false
+     * after a lost authentication or a reset.
      */
     @Override
     public boolean hasPermission() {
-        return service.ready && service.quaternionStarted;
+        return service.permitted;
     }
 
     @Override
@@ -159,22 +160,24 @@ class OtgServiceStub extends IService.Stub {
     }
 
     /**
-     * Passes the text to every client's pushString.
+     * Passes the text to every client's pushString, under the service lock like its broadcasts.
      */
     @Override
     public void transferData(String data) {
-        int n = OtgService.remoteCallbacks.beginBroadcast();
+        synchronized (service) {
+            int n = OtgService.remoteCallbacks.beginBroadcast();
 
-        for (int i = 0; i < n; i++) {
-            try {
-                ((IServiceCallback) OtgService.remoteCallbacks.getBroadcastItem(i)).pushString(data);
-            } catch (RemoteException e) {
-                e.printStackTrace();
-                break;
+            for (int i = 0; i < n; i++) {
+                try {
+                    ((IServiceCallback) OtgService.remoteCallbacks.getBroadcastItem(i)).pushString(data);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                    break;
+                }
             }
-        }
 
-        OtgService.remoteCallbacks.finishBroadcast();
+            OtgService.remoteCallbacks.finishBroadcast();
+        }
     }
 
     @Override

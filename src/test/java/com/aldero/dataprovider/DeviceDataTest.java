@@ -4,7 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Application;
 import android.content.Context;
 import android.media.AudioManager;
@@ -21,7 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** S5 device data and events, S6 status poll and heartbeat, S12 queries. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,11 +84,14 @@ public class DeviceDataTest {
     }
 
     @Test
-    public void lostAuthenticationShowsNotice() throws Exception {
+    public void lostAuthenticationShowsNoticeAndEndsPermission() throws Exception {
+        headsetSends(0x01, floats(0.1f, 0.2f, 0.3f, 0.9f));
+        assertTrue(service.hasPermission());
         headsetSends(0x13, (byte) 4);
         Host.idleUntil(() -> View.VISIBLE == otg.noticeLayout.getVisibility());
 
-        assertEquals(Arrays.asList("permission false"), callback.calls);
+        assertEquals(Arrays.asList("permission true", "permission false"), callback.calls);
+        assertFalse(service.hasPermission());
     }
 
     @Test
@@ -91,7 +101,40 @@ public class DeviceDataTest {
 
         assertEquals(Arrays.asList("permission true"), callback.calls);
         assertArrayEquals(new float[4], service.getQuaternion().getValue(), 0f);
+        service.attachedReset();
         assertFalse(service.hasPermission());
+    }
+
+    @Test
+    public void transfersWaitForTheReaderThreadsBroadcast() throws Exception {
+        CountDownLatch inBroadcast = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        service.registerCallback(new RecordingCallback() {
+            @Override
+            public void pushKeyEvent(int action, int code) {
+                inBroadcast.countDown();
+                try {
+                    release.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        Thread reader = new Thread(() -> headsetSends(0x10, (byte) 2, (byte) 24));
+        reader.start();
+        assertTrue(inBroadcast.await(5, TimeUnit.SECONDS));
+        Thread transfer = new Thread(() -> service.transferData("hello"));
+        transfer.start();
+        while (Thread.State.BLOCKED != transfer.getState() && Thread.State.TERMINATED != transfer.getState()) {
+            Thread.sleep(5);
+        }
+        release.countDown();
+        reader.join();
+        transfer.join();
+
+        assertEquals(Arrays.asList("key 2 24", "string hello"), callback.calls);
+        headsetSends(0x13, (byte) 3);
+        assertEquals("problem 3", callback.calls.get(2));
     }
 
     @Test
@@ -123,14 +166,27 @@ public class DeviceDataTest {
         assertTrue(service.isUsbConnected());
     }
 
+    private long heartbeats() {
+        return Headset.current().commands().stream().filter(c -> (c[0] & 0xff) == 0xcb).count();
+    }
+
     @Test
     public void statusPollReinitialisesWhenClientProcessChanges() throws Exception {
-        service.getIcNumber();
-        otg.lastPid = -1;
-        new StatusPollTask(otg).run();
-
-        assertFalse(service.isUsbConnected());
+        service.saveCfgFile(Host.digestKey(APP), Host.DIGEST);
+        service.setApplicationID(APP);
+        Host.idleUntil(() -> View.VISIBLE == otg.noticeLayout.getVisibility());
+        ActivityManager activities = app.getSystemService(ActivityManager.class);
+        List<RunningAppProcessInfo> processes = new ArrayList<>(activities.getRunningAppProcesses());
+        processes.add(0, new RunningAppProcessInfo("com.example.other", 4321, new String[] {"com.example.other"}));
+        shadowOf(activities).setProcesses(processes);
+        Host.idleUntil(() -> View.GONE == otg.noticeLayout.getVisibility() && !service.isUsbConnected());
         assertEquals("", otg.config.getIcNumber());
+
+        long before = heartbeats();
+        service.setApplicationID(APP);
+        otg.stateFlag = 9;
+        Host.idleUntil(() -> heartbeats() > before);
+        assertEquals(4321, otg.lastPid);
     }
 
     @Test

@@ -65,6 +65,8 @@ public class DeviceInfoTest {
         usb.grantPermission(accessory);
         service.getIcNumber();
         assertTrue(service.isUsbConnected());
+        service.detachedClear();
+        assertFalse(service.isUsbConnected());
     }
 
     @Test
