@@ -23,11 +23,11 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -48,6 +48,7 @@ public final class StandInServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", mloader.getPort()), 0);
         server.createContext(mloader.getPath(), StandInServer::mloader);
         server.createContext(keys.getPath(), StandInServer::refuse);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 
@@ -132,7 +133,17 @@ public final class StandInServer {
         if (null != range) {
             exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
         }
-        send(exchange, null == range ? 200 : 206, Arrays.copyOfRange(bytes, from, bytes.length));
+        exchange.sendResponseHeaders(null == range ? 200 : 206, bytes.length - from);
+        // At a network's pace rather than loopback's, so that downloads started together overlap.
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (int at = from; at < bytes.length; at += 4096) {
+                out.write(bytes, at, Math.min(4096, bytes.length - at));
+                out.flush();
+                Thread.sleep(20);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** A key server reply: "data" is the hex text of the AES-encrypted JSON text. */

@@ -7,8 +7,11 @@ import com.loopj.android.http.RangeFileAsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 
 import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * One download: android-async-http writes the file (continuing it with a Range request when the
@@ -70,6 +73,17 @@ public class HttpHandler<T> extends RangeFileAsyncHttpResponseHandler {
             requestHandle.cancel(true);
         }
         callBack.onCancelled();
+    }
+
+    /** Reports the download's length as soon as the reply gives it, before the body comes. */
+    @Override
+    public void sendResponseMessage(HttpResponse response) throws IOException {
+        HttpEntity entity = response.getEntity();
+        if (response.getStatusLine().getStatusCode() < 300 && null != entity && 0 <= entity.getContentLength()) {
+            long done = null == response.getFirstHeader("Content-Range") ? 0 : getTargetFile().length();
+            sendProgressMessage(done, done + entity.getContentLength());
+        }
+        super.sendResponseMessage(response);
     }
 
     @Override

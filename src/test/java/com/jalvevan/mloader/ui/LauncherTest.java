@@ -183,10 +183,11 @@ public class LauncherTest {
         Host.idleUntil(() -> StandInServer.requests.stream().anyMatch(r -> r.contains("mac=00%3A1a%3A2b%3A3c%3A4d%3A03")));
         List<String> installed = new ArrayList<>();
         for (Intent intent : started()) {
-            if (Intent.ACTION_VIEW.equals(intent.getAction()) && !installed.contains(intent.getData().getPath())) {
+            if (Intent.ACTION_VIEW.equals(intent.getAction())) {
                 installed.add(intent.getData().getPath());
             }
         }
+        // each APK once: an install before every download is complete would come again at the end
         assertEquals(2, installed.size());
         assertTrue(installed.contains(activity.downloadManager.getDownloadInfo(0).getAppinfo().getFileSavePath()));
         assertTrue(installed.contains(activity.downloadManager.getDownloadInfo(1).getAppinfo().getFileSavePath()));
