@@ -20,9 +20,10 @@ class ConfirmClickListener implements View.OnClickListener{
         }
         activity.submitDiagonal(diagonalString);
         // Unbinds only after submitDiagonal, since that call uses the bound service, and then
-        // closes the activity.
+        // closes the activity. The cleared connection tells onDestroy not to unbind again.
         activity.activity.unbindService(activity.
                 serviceConnection);
+        activity.serviceConnection = null;
         activity.finish();
     }
 }

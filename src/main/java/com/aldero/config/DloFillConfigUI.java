@@ -111,6 +111,17 @@ public class DloFillConfigUI extends Activity{
         this.initViews();
     }
 
+    /**
+     * Unbinds when the activity goes without the confirm button, e.g. when it is recreated.
+     */
+    @Override
+    protected void onDestroy() {
+        if (null != serviceConnection) {
+            unbindService(serviceConnection);
+        }
+        super.onDestroy();
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The back key is consumed, so the activity can only be left through the confirm button.

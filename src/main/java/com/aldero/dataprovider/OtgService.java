@@ -94,8 +94,7 @@ public class OtgService extends Service implements PushDataInterface {
     }
 
     /**
-     * A RemoteException stops the loop, so later clients miss this event. finishBroadcast still
-     * runs after the break, so later broadcasts can begin.
+     * A RemoteException from one client is printed and the loop goes on to the others.
      */
     private synchronized void broadcastLogicSwitch(int flag) {
         int n = remoteCallbacks.beginBroadcast();
@@ -105,7 +104,6 @@ public class OtgService extends Service implements PushDataInterface {
                 ((IServiceCallback) remoteCallbacks.getBroadcastItem(i)).pushLogicSwitchEvent(flag);
             } catch (RemoteException e) {
                 e.printStackTrace();
-                break;
             }
         }
 
@@ -120,7 +118,6 @@ public class OtgService extends Service implements PushDataInterface {
                 ((IServiceCallback) remoteCallbacks.getBroadcastItem(i)).pushKeyEvent(action, code);
             } catch (RemoteException e) {
                 e.printStackTrace();
-                break;
             }
         }
 
@@ -135,7 +132,6 @@ public class OtgService extends Service implements PushDataInterface {
                 ((IServiceCallback) remoteCallbacks.getBroadcastItem(i)).pushTouchEvent(type, action, x, y);
             } catch (RemoteException e) {
                 e.printStackTrace();
-                break;
             }
         }
 
@@ -190,7 +186,6 @@ public class OtgService extends Service implements PushDataInterface {
                 ((IServiceCallback) remoteCallbacks.getBroadcastItem(i)).pushPermission(status);
             } catch (RemoteException e) {
                 e.printStackTrace();
-                break;
             }
         }
 
@@ -434,10 +429,13 @@ public class OtgService extends Service implements PushDataInterface {
         lastPid = -1;
         lastAid = "";
 
-        predictedQuaternion[0] = 0;
-        predictedQuaternion[1] = 0;
-        predictedQuaternion[2] = 0;
-        predictedQuaternion[3] = 0;
+        // Zeroed under the service lock, which pushQuaternion and getPredictedQuaternion also hold.
+        synchronized (this) {
+            predictedQuaternion[0] = 0;
+            predictedQuaternion[1] = 0;
+            predictedQuaternion[2] = 0;
+            predictedQuaternion[3] = 0;
+        }
 
         mCalibration = 0;
         mcuMode = 1;
@@ -551,6 +549,13 @@ public class OtgService extends Service implements PushDataInterface {
     public void onDestroy() {
         reinitialize();
 
+        synchronized (this) {
+            if (null != retryTimer) {
+                retryTimer.cancel();
+                retryTimer = null;
+            }
+        }
+
         if (null != windowManager) {
             windowManager.removeView(noticeView);
         }
@@ -576,6 +581,7 @@ public class OtgService extends Service implements PushDataInterface {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
         return START_STICKY;
     }
 
@@ -680,7 +686,6 @@ public class OtgService extends Service implements PushDataInterface {
                     ((IServiceCallback) remoteCallbacks.getBroadcastItem(i)).pushProblem(problem);
                 } catch (RemoteException e) {
                     e.printStackTrace();
-                    break;
                 }
             }
 

@@ -172,7 +172,6 @@ class OtgServiceStub extends IService.Stub {
                     ((IServiceCallback) OtgService.remoteCallbacks.getBroadcastItem(i)).pushString(data);
                 } catch (RemoteException e) {
                     e.printStackTrace();
-                    break;
                 }
             }
 

@@ -36,7 +36,7 @@ public class DeviceReadWrite implements IOInterface {
 			return null;
 		}
 		
-		// Reads 64-byte reports and tries up to five times for a full one.
+		// Reads 64-byte reports and tries up to five times for a full one; null if none comes.
 		byte[] buf = new byte[64];
 		
 		int rv = 0;
@@ -53,7 +53,7 @@ public class DeviceReadWrite implements IOInterface {
 			}
 		}
 		
-		return buf;
+		return null;
 	}
 	
 	/**

@@ -6,6 +6,8 @@ import android.hardware.usb.UsbEndpoint;
 import com.aldero.authentication.IOInterface;
 import com.aldero.dataprovider.HeadTracking;
 
+import java.util.Arrays;
+
 /**
  * Handshake IO over USB host bulk endpoints. Each transfer carries at most 64 bytes.
  */
@@ -32,7 +34,7 @@ public class HostReadWrite implements IOInterface {
 	
 	@Override
 	public byte[] read() {
-		// Stays null only when the connection or the read endpoint is missing.
+		// Null when the connection or the read endpoint is missing, or when no transfer read a byte.
 		byte[] buf = null;
 		if (isReadReady()) {
 			buf = new byte[64];
@@ -46,6 +48,8 @@ public class HostReadWrite implements IOInterface {
 			}
 			if (null==buf && 64==connection.bulkTransfer(readEndpoint, buf, 64, PermissionObtain.TIME_OUT_MS)) {
 			}
+			// Only the bytes read are returned, so a short transfer gives a shorter array.
+			buf = byteCount<=0 ? null : Arrays.copyOf(buf, byteCount);
 		}
     
 		return buf;

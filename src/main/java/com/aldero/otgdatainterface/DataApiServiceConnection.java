@@ -17,7 +17,8 @@ class DataApiServiceConnection implements ServiceConnection{
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		dataApi.service = IService.Stub.asInterface(service);
-		// asInterface gives null for a null binder. That case is reported as a failed connection.
+		// asInterface gives null for a null binder. That case, like a failed call below, is reported
+		// as a failed connection.
 		if (dataApi.service != null) {
 			try {
 				// Unregister before registering, so a reconnect with the same callback object does

@@ -255,7 +255,7 @@ public class DataInstance implements EventCallback {
 
 	public void start() {
 		if (!started) {
-			if (instance != null) {
+			if (instance == null) {
 				instance = new DataInstance(context);
 			}
 		}
@@ -267,7 +267,8 @@ public class DataInstance implements EventCallback {
 
 	/**
 	 * Stops the api (unbinding the service) and clears the singleton, api and callback. Afterwards
-	 * getInstance builds a fresh DataApi, and the callback must be set again.
+	 * getInstance, or start on this object, builds a fresh DataApi, and the callback must be set
+	 * again.
 	 */
 	public void stop() {
 		if (started) {

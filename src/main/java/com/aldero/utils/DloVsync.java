@@ -12,7 +12,7 @@ public class DloVsync implements Choreographer.FrameCallback{
     //获取最近一次垂直同步的时间（毫秒）
     public static long GetVsyncTime() {
         // Converts nanoseconds to milliseconds, e.g. 33,000,000 ns gives 33.
-        return (long)(vsyncTime/1000000.0f);
+        return vsyncTime/1000000;
     }
 
 	public static void startVsync(Activity activity){

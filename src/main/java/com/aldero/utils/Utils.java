@@ -33,7 +33,7 @@ public class Utils {
     }
 
     /**
-     * Stops after the byte at index items+1, so items=3 emits five bytes. The separator follows
+     * Emits the first items bytes, at least one, so items=3 emits three. The separator follows
      * every byte, the last one too. Null or empty input returns null.
      */
     public static String changeToString(byte[] addr, int items, String filed) {
@@ -51,7 +51,7 @@ public class Utils {
             if (filed != null && !filed.isEmpty()) {
                 stringBuilder.append(filed);
             }
-            if (i > items) break;
+            if (i + 1 >= items) break;
         }
 
         return stringBuilder.toString();
@@ -116,7 +116,7 @@ public class Utils {
             }
             stringBuilder.append(hexNumber);
             stringBuilder.append(", ");
-            if (i > items) break;
+            if (i + 1 >= items) break;
         }
 
         return stringBuilder.toString();

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** S8 the screen-size setup screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,8 +33,11 @@ public class SetupScreenTest {
         app = Host.phone();
     }
 
+    private ActivityController<DloFillConfigUI> controller;
+
     private DloFillConfigUI open() throws InterruptedException {
-        DloFillConfigUI activity = Robolectric.buildActivity(DloFillConfigUI.class).setup().get();
+        controller = Robolectric.buildActivity(DloFillConfigUI.class).setup();
+        DloFillConfigUI activity = controller.get();
         Host.idleUntil(() -> null != activity.service);
         return activity;
     }
@@ -53,6 +57,16 @@ public class SetupScreenTest {
 
         assertEquals(Float.parseFloat(activity.defaultDiagonal), storedDiagonal(), 0f);
         assertTrue(activity.isFinishing());
+        controller.destroy();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+    }
+
+    @Test
+    public void recreatingTheScreenKeepsOneBinding() throws Exception {
+        open();
+        controller.recreate();
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
     }
 
     @Test

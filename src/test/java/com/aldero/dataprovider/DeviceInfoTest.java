@@ -2,14 +2,19 @@ package com.aldero.dataprovider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.usb.UsbAccessory;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 
+import com.aldero.handshake.HostReadWrite;
 import com.aldero.host.Headset;
 import com.aldero.testing.Host;
 
@@ -47,6 +52,19 @@ public class DeviceInfoTest {
         assertEquals(Headset.PLATFORM_BATCH, service.getPlatformBatch());
         assertEquals(Headset.MCU_VERSION, service.getSoftwareVersion());
         assertTrue(service.isUsbConnected());
+    }
+
+    @Test
+    public void hostReadGivesNullWhenTheHeadsetSendsNothing() {
+        UsbManager usb = app.getSystemService(UsbManager.class);
+        UsbDevice device = Headset.attach(app);
+        UsbInterface intf = device.getInterface(0);
+        UsbDeviceConnection connection = usb.openDevice(device);
+        connection.claimInterface(intf, true);
+        HostReadWrite io = new HostReadWrite();
+        io.setUsbConfig(connection, intf.getEndpoint(0), intf.getEndpoint(1));
+
+        assertNull(io.read());
     }
 
     @Test

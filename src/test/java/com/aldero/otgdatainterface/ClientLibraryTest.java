@@ -42,7 +42,10 @@ public class ClientLibraryTest {
     }
 
     private DataInstance started() throws InterruptedException {
-        DataInstance instance = DataInstance.getInstance(app);
+        return started(DataInstance.getInstance(app));
+    }
+
+    private DataInstance started(DataInstance instance) throws InterruptedException {
         instance.setEventCallback(events);
         instance.start();
         Host.idleUntil(() -> events.calls.contains("connected true"));
@@ -70,7 +73,7 @@ public class ClientLibraryTest {
     }
 
     @Test
-    public void eventsReachTheAppUntilStopAndOnceAfterRestart() throws Exception {
+    public void eventsReachTheAppUntilStopAndOnceAfterTheSameInstanceRestarts() throws Exception {
         DataInstance instance = started();
         HeadTracking.analyzeData(Headset.report(0x10, (byte) 1, (byte) 4), 64);
         HeadTracking.analyzeData(Headset.report(0x12, (byte) 2), 64);
@@ -80,7 +83,7 @@ public class ClientLibraryTest {
         assertEquals(Arrays.asList("connected true", "key 1 4", "switch 2", "problem 1"), events.calls);
 
         events.calls.clear();
-        started();
+        started(instance);
         HeadTracking.analyzeData(Headset.report(0x10, (byte) 2, (byte) 5), 64);
         assertEquals(Arrays.asList("connected true", "key 2 5"), events.calls);
         RemoteCallbackList<?> clients = ReflectionHelpers.getStaticField(OtgService.class, "remoteCallbacks");

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -42,6 +43,10 @@ public class UtilsTest {
         DloVsync.stopVsync(activity);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(second, DloVsync.GetVsyncTime(), 20);
+
+        // Five hours of uptime, in nanoseconds, still gives the exact millisecond.
+        ReflectionHelpers.setStaticField(DloVsync.class, "vsyncTime", 18_000_123_456_789L);
+        assertEquals(18_000_123L, DloVsync.GetVsyncTime());
     }
 
     @Test
@@ -66,9 +71,9 @@ public class UtilsTest {
     @Test
     public void hexAndMd5Rules() {
         byte[] bytes = {0x0a, (byte) 0xff, 0x10, 0x01, 0x02};
-        assertEquals("0aff10", Utils.changeToString(bytes, 1));
+        assertEquals("0a", Utils.changeToString(bytes, 1));
         assertEquals("0a:ff:10:01:02:", Utils.changeToString(bytes, 9, ":"));
-        assertEquals("0x0a, 0xff, 0x10, ", Utils.testChangeToString(bytes, 1));
+        assertEquals("0x0a, ", Utils.testChangeToString(bytes, 1));
         assertNull(Utils.changeToString(new byte[0], 1));
         assertArrayEquals("900150983cd24fb0d6963f7d28e17f72".getBytes(), Utils.encryption("abc"));
         assertNull(Utils.encryption(""));
