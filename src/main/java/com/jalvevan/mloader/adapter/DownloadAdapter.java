@@ -78,7 +78,7 @@ public class DownloadAdapter extends BaseAdapter {
 			LogUtil.logDebug("mDownloadInfo == null");
 		}
 		
-		HttpHandler handler = mDownloadInfo.getHandler();
+		HttpHandler handler = mDownloadInfo != null ? mDownloadInfo.getHandler() : null;
 		if (handler != null) {
 
 			// Views are recycled, so each bind points the running request's callback at the holder

@@ -251,11 +251,12 @@ public class DownloadManager{
 			RequestCallBack<File> callback) {
 		HttpUtils downloadHttpUtils = new HttpUtils();
 		downloadHttpUtils.configRequestThreadPoolSize(maxDownloadThread);
+		ManagerCallBack managerCallBack = new ManagerCallBack(downloadInfo);
+		managerCallBack.setBaseCallBack(callback);
 		HttpHandler<File> handler = downloadHttpUtils.download(downloadInfo
 				.getAppinfo().getDownloadUrl(), downloadInfo.getAppinfo()
 				.getFileSavePath(), downloadInfo.getAppinfo().isAutoResume(),
-				downloadInfo.getAppinfo().isAutoRename(), new ManagerCallBack(
-						downloadInfo));
+				downloadInfo.getAppinfo().isAutoRename(), managerCallBack);
 		downloadInfo.setHandler(handler);
 		downloadInfo.getAppinfo().setDownloadState(handler.getState());
 	}
@@ -424,12 +425,17 @@ public class DownloadManager{
 			int downloadListSize = downloadInfoList.size();
 			int currentTotalProcess = 0;
 			int totalProcess = 0;
+			// A download that has not reported its length yet, e.g. one still queued, adds nothing
+			// to either total, so installing waits until every started download has a length.
+			boolean lengthsKnown = true;
 			for (int i = 0; i < downloadListSize; i++) {
 				totalProcess += getDownloadInfo(i).getAppinfo().getFileLength();
 				currentTotalProcess += getDownloadInfo(i).getAppinfo().getProgress();
+				lengthsKnown &= getDownloadInfo(i).getHandler() == null || 0 < getDownloadInfo(i).getAppinfo().getFileLength();
 			}
 			totalProcess += getMloaderDownloadInfo().getAppinfo().getFileLength();
 			currentTotalProcess += getMloaderDownloadInfo().getAppinfo().getProgress();
+			lengthsKnown &= getMloaderDownloadInfo().getHandler() == null || 0 < getMloaderDownloadInfo().getAppinfo().getFileLength();
 			setTotalProcess(totalProcess);
 			setCurrentTotalProcess(currentTotalProcess);
 			// 修改顶部安装进度
@@ -443,7 +449,7 @@ public class DownloadManager{
 				getTotalDownloadProgress().setMax(getTotalProcess());
 				getTotalDownloadProgress().setProgress(getCurrentTotalProcess());
 			}
-			if (totalProcess != 0 && totalProcess == currentTotalProcess) {
+			if (lengthsKnown && totalProcess != 0 && totalProcess == currentTotalProcess) {
 				LogUtil.logDebug("reInstall");
 				for (int i = 0; i < downloadListSize; i++) {
 					if (getDownloadInfo(i).getHandler() != null) {

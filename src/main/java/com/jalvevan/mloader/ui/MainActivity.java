@@ -304,6 +304,12 @@ public class MainActivity extends BaseFragmentActivity {
 					Toast.LENGTH_SHORT).show();
 		}
 
+		if (null == downloadManager) {
+			// Without the download service there is nothing to check or show.
+			finish();
+			return;
+		}
+
 		// 使用xutils UI框架
 		ViewUtils.inject(this);
 
@@ -320,7 +326,12 @@ public class MainActivity extends BaseFragmentActivity {
 	public void onDestroy() {
 
 		targetUi.release();
-		unregisterReceiver(notifyReceiver);
+		if (null != downloadManager) {
+			// The manager outlives this activity: it keeps neither its listener nor its progress bar.
+			downloadManager.setDownloadClickListener(null);
+			downloadManager.setTotalDownloadProgress(null);
+			unregisterReceiver(notifyReceiver);
+		}
 		super.onDestroy();
 
 	}

@@ -50,7 +50,7 @@ public class JsonParseUtil {
             appInfo.setMac(appJson.optString("mac"));
             appInfo.setPackageName(appJson.optString("packageName"));
             String url2 = appJson.optString("url");
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_hh_mm_ss");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
             String time = sdf.format(new Date());
             appInfo.setFileSavePath(HttpSource.DOWNLOAD_DIR + time + "_" + index + ".apk");
             return appInfo;

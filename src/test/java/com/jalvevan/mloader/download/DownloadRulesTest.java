@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -18,8 +19,11 @@ import com.jalvevan.mloader.bean.DownloadInfo;
 import com.jalvevan.mloader.broadcast.AppInstallReceiver;
 import com.jalvevan.mloader.utils.CommonUtil;
 import com.jalvevan.mloader.utils.JsonParseUtil;
+import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.HttpHandler.State;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -151,5 +156,47 @@ public class DownloadRulesTest {
         assertTrue(handler.isCancelled());
         assertEquals(State.CANCELLED, running.getAppinfo().getDownloadState());
         assertEquals(State.CANCELLED, idle.getAppinfo().getDownloadState());
+    }
+
+    @Test
+    public void installWaitsUntilEveryStartedDownloadHasItsLength() {
+        manager.setMloaderDownloadInfo(new DownloadInfo(new AppInfo("mloader")));
+        DownloadInfo finished = installed("com.a", "1.0.1");
+        DownloadInfo queued = installed("com.b", "1.0.1");
+        for (DownloadInfo info : new DownloadInfo[] {finished, queued}) {
+            info.getAppinfo().setFileSavePath(app.getCacheDir() + "/" + info.getAppinfo().getPackageName() + ".apk");
+            info.setHandler(new HttpHandler<File>(new File(info.getAppinfo().getFileSavePath()), manager.new ManagerCallBack(info)));
+            manager.getDownloadInfoList().add(info);
+        }
+
+        finished.getHandler().getRequestCallBack().onLoading(100, 100, false);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        queued.getHandler().getRequestCallBack().onLoading(50, 50, false);
+        assertTrue(shadowOf(app).getNextStartedActivity().getData().getPath().endsWith("com.b.apk"));
+        assertTrue(shadowOf(app).getNextStartedActivity().getData().getPath().endsWith("com.a.apk"));
+    }
+
+    @Test
+    public void resumedDownloadReportsToTheGivenCallback() throws Exception {
+        manager.setMloaderDownloadInfo(new DownloadInfo(new AppInfo("mloader")));
+        DownloadInfo info = installed("com.a", "1.0.1");
+        info.getAppinfo().setDownloadUrl("http://127.0.0.1:18380/mloader/files/store-2.1.5.apk");
+        info.getAppinfo().setFileSavePath(app.getCacheDir() + "/a.apk");
+        List<File> done = new ArrayList<>();
+
+        manager.resumeDownload(info, new RequestCallBack<File>() {
+            @Override
+            public void onSuccess(ResponseInfo<File> responseInfo) {
+                done.add(responseInfo.result);
+            }
+
+            @Override
+            public void onFailure(HttpException error, String msg) {
+            }
+        });
+
+        Host.idleUntil(() -> 1 == done.size());
+        assertEquals(info.getAppinfo().getFileSavePath(), done.get(0).getPath());
     }
 }
