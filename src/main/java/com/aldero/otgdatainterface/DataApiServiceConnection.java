@@ -32,6 +32,9 @@ class DataApiServiceConnection implements ServiceConnection{
 				}
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				if (dataApi.eventCallback != null) {
+					dataApi.eventCallback.pushSdkConnected(false);
+				}
 			}
 		} else {
 			if (dataApi.eventCallback != null) {
