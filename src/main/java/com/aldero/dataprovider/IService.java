@@ -288,9 +288,9 @@ public interface IService extends IInterface {
                     // A null result is written with length -1 and reaches the client as null.
                     reply.writeByteArray(_result18);
                     return true;
-                // This code equals IBinder.INTERFACE_TRANSACTION, which the framework uses to ask
-                // for the descriptor. No token is checked here.
-                case 1598968902:
+                // The framework uses INTERFACE_TRANSACTION to ask for the descriptor. No token is
+                // checked here.
+                case INTERFACE_TRANSACTION:
                     // interface transaction: reply with the descriptor
                     reply.writeString(DESCRIPTOR);
                     return true;

@@ -82,7 +82,7 @@ public interface IServiceCallback extends IInterface {
                     return true;
                 // Same interface transaction as in IService. The framework uses it to read the
                 // descriptor.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     // interface transaction: reply with the descriptor
                     reply.writeString(DESCRIPTOR);
                     return true;

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.os.IBinder;
@@ -26,6 +27,7 @@ import com.aldero.connect.DataConnect;
 import com.aldero.connect.DataNetLoad;
 import com.aldero.handshake.PermissionObtain;
 import com.aldero.handshake.SharedPrefsUtil;
+import com.aldero.utils.HandlerMsgTag;
 import com.aldero.utils.OutDataInterface;
 import com.aldero.utils.Utils;
 
@@ -419,7 +421,7 @@ public class OtgService extends Service implements PushDataInterface {
             //设置悬浮窗口长宽数据
             params.width = WindowManager.LayoutParams.WRAP_CONTENT;
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            params.format = 1;
+            params.format = PixelFormat.RGBA_8888;
             windowManager.addView(noticeView, params);
         }
 
@@ -716,7 +718,7 @@ public class OtgService extends Service implements PushDataInterface {
 
             HeadTracking.AddQuaternion(startTime, x, y, z, w);
 
-            predictedQuaternion = HeadTracking.GetPredictionQuaternion(18.0);
+            predictedQuaternion = HeadTracking.GetPredictionQuaternion(HandlerMsgTag.TIME_PREDECT);
         }
     }
 
@@ -742,7 +744,7 @@ public class OtgService extends Service implements PushDataInterface {
 
             HeadTracking.AddQuaternion(startTime, x, y, z, w);
 
-            predictedQuaternion = HeadTracking.GetPredictionQuaternion(18.0);
+            predictedQuaternion = HeadTracking.GetPredictionQuaternion(HandlerMsgTag.TIME_PREDECT);
         }
     }
 

@@ -8,6 +8,7 @@ import com.jalvevan.mloader.app.DloApplication;
 import com.jalvevan.mloader.bean.DownloadInfo;
 import com.jalvevan.mloader.download.DownloadManager;
 import com.jalvevan.mloader.download.DownloadService;
+import com.jalvevan.mloader.ui.MainActivity;
 import com.jalvevan.mloader.utils.LogUtil;
 
 import java.util.List;
@@ -52,7 +53,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
 					}
 				}
 				
-				downloadManager.handlerUpdate(2);
+				downloadManager.handlerUpdate(MainActivity.UPDATE_DEPENDENCIES);
 			}
 			
 		}

@@ -7,6 +7,7 @@ import com.jalvevan.mloader.app.DloApplication;
 import com.jalvevan.mloader.bean.AppInfo;
 import com.jalvevan.mloader.bean.AppInfo.AppState;
 import com.jalvevan.mloader.bean.DownloadInfo;
+import com.jalvevan.mloader.ui.MainActivity;
 import com.jalvevan.mloader.utils.CommonUtil;
 import com.jalvevan.mloader.utils.JsonParseUtil;
 import com.jalvevan.mloader.utils.LogUtil;
@@ -144,7 +145,7 @@ public class DependenciesCallback extends JsonHttpResponseHandler{
 		Message message = new Message();
 		// Failure sends the same code as success, so the handler is told the request ended either
 		// way.
-		message.what = 2;
+		message.what = MainActivity.UPDATE_DEPENDENCIES;
 		getHandler().sendMessage(message);
 	}
 	
@@ -161,7 +162,7 @@ public class DependenciesCallback extends JsonHttpResponseHandler{
 			downloadManager.removeDependenciesNoneedUpdate();
 		}
 		Message message = new Message();
-		message.what = 2;
+		message.what = MainActivity.UPDATE_DEPENDENCIES;
 		getHandler().sendMessage(message);
 	}
 }

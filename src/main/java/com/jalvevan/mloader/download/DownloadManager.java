@@ -9,6 +9,7 @@ import com.jalvevan.mloader.bean.AppInfo.AppState;
 import com.jalvevan.mloader.bean.DownloadInfo;
 import com.jalvevan.mloader.http.HttpSource;
 import com.jalvevan.mloader.net.NetController;
+import com.jalvevan.mloader.ui.MainActivity;
 import com.jalvevan.mloader.utils.CommonUtil;
 import com.jalvevan.mloader.utils.LogUtil;
 import com.jalvevan.mloader.utils.ReinstallUtil;
@@ -407,7 +408,7 @@ public class DownloadManager{
 				baseCallBack.onFailure(error, msg);
 			}
 			LogUtil.logDebug("DownLoadManager.java onFailure() msg=" + msg);
-			handlerUpdate(3);
+			handlerUpdate(MainActivity.UPDATE_FAILED);
 		}
 
 		@Override

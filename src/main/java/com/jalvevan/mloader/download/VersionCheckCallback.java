@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.jalvevan.mloader.R;
 import com.jalvevan.mloader.app.DloApplication;
 import com.jalvevan.mloader.bean.AppInfo;
+import com.jalvevan.mloader.ui.MainActivity;
 import com.jalvevan.mloader.utils.CommonUtil;
 import com.jalvevan.mloader.utils.JsonParseUtil;
 import com.jalvevan.mloader.utils.LogUtil;
@@ -64,7 +65,7 @@ public class VersionCheckCallback extends JsonHttpResponseHandler {
 				.show();
 
 		Message message = new Message();
-		message.what = 2; // 网络出错Message
+		message.what = MainActivity.UPDATE_DEPENDENCIES; // 网络出错Message
 		getHandler().sendMessage(message);
 
 	}
@@ -100,7 +101,7 @@ public class VersionCheckCallback extends JsonHttpResponseHandler {
 			}
 		}
 		Message message = new Message();
-		message.what = 1; // 版本获取已完毕Message
+		message.what = MainActivity.UPDATE_MLOADER; // 版本获取已完毕Message
 		getHandler().sendMessage(message);
 	}
 

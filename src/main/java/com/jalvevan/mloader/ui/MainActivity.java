@@ -112,8 +112,8 @@ public class MainActivity extends BaseFragmentActivity {
 			checkDependencies();
 
 		} else if (downloadManager.isNewVersion(appinfo)) {
-			if (8 != loadingBar.getVisibility()) {
-				loadingBar.setVisibility(8); // 隐藏progressbar
+			if (View.GONE != loadingBar.getVisibility()) {
+				loadingBar.setVisibility(View.GONE); // 隐藏progressbar
 
 			}
 			// Mloader自更新发现新版本时，弹出提示框
@@ -164,8 +164,8 @@ public class MainActivity extends BaseFragmentActivity {
 			 */
 
 			// 隐藏progressbar
-			if (8 != loadingBar.getVisibility()) {
-				loadingBar.setVisibility(8);
+			if (View.GONE != loadingBar.getVisibility()) {
+				loadingBar.setVisibility(View.GONE);
 			}
 			statusText.setVisibility(View.INVISIBLE);
 			hintText.setVisibility(View.VISIBLE);
@@ -291,7 +291,7 @@ public class MainActivity extends BaseFragmentActivity {
 					downloadManager.InitDownloadInfoList(handler);
 				} else {
 					// 网络异常，可以提示用户网络不给力 兵退出
-					Toast.makeText(context, R.string.app_check_nework_info, 1)
+					Toast.makeText(context, R.string.app_check_nework_info, Toast.LENGTH_LONG)
 							.show();
 					targetUi.startDvrActivity();
 					finish();

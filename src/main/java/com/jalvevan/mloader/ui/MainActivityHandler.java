@@ -12,11 +12,11 @@ class MainActivityHandler extends Handler {
 	 @Override
      public void handleMessage(Message msg) {
          super.handleMessage(msg);
-         if (msg.what == 1) {
+         if (msg.what == MainActivity.UPDATE_MLOADER) {
              activity.checkMloaderUpdate();
-         } else if (msg.what == 2) {
+         } else if (msg.what == MainActivity.UPDATE_DEPENDENCIES) {
              activity.updateDependencies2();
-         } else if (msg.what == 3) {
+         } else if (msg.what == MainActivity.UPDATE_FAILED) {
              activity.checkDependencies();
          }
      }

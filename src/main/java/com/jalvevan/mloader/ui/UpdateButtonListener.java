@@ -2,6 +2,7 @@ package com.jalvevan.mloader.ui;
 
 import android.view.View;
 
+import com.jalvevan.mloader.R;
 import com.jalvevan.mloader.bean.AppInfo.AppState;
 import com.jalvevan.mloader.bean.DownloadInfo;
 import com.jalvevan.mloader.utils.LogUtil;
@@ -21,7 +22,7 @@ class UpdateButtonListener implements View.OnClickListener {
 		activity.totalProgressBar.setVisibility(View.VISIBLE);
 
 		activity.updateButton.setEnabled(false);
-		activity.updateButton.setBackgroundResource(2131099654);
+		activity.updateButton.setBackgroundResource(R.color.dlo_color_gray);
 		for (int index = 0; index < size; index++) {
 
 			DownloadInfo downloadinfo = activity.downloadManager

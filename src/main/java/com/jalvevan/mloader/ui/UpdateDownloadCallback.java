@@ -3,6 +3,7 @@ package com.jalvevan.mloader.ui;
 import android.view.View;
 import android.widget.Toast;
 
+import com.jalvevan.mloader.R;
 import com.jalvevan.mloader.bean.AppInfo;
 import com.jalvevan.mloader.bean.DownloadInfo;
 import com.jalvevan.mloader.download.DownloadCallback;
@@ -30,8 +31,8 @@ class UpdateDownloadCallback extends UpdateMLoaderDialogCallback {
         activity.totalProgressBar.setVisibility(View.VISIBLE);
         activity.updateButton.setVisibility(View.VISIBLE);
         activity.updateButton.setEnabled(true);
-        activity.updateButton.setText(2131230733);
-        activity.updateButton.setBackgroundResource(2131099649);
+        activity.updateButton.setText(R.string.update);
+        activity.updateButton.setBackgroundResource(R.color.dlo_color_assistant);
         try {
             activity.itemContainer.setVisibility(View.VISIBLE);
             activity.viewHolder.name.setText(appInfo.getTitle());

@@ -23,7 +23,7 @@ class SoftInputTask extends TimerTask {
     public void run() {
         InputMethodManager inputManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (action.equals("open")) {
-            inputManager.showSoftInput(view, 2);
+            inputManager.showSoftInput(view, InputMethodManager.SHOW_FORCED);
         } else {
             inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }

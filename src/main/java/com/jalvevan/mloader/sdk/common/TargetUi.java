@@ -13,6 +13,7 @@ import android.hardware.usb.UsbManager;
 import com.jalvevan.mloader.ui.DloSystemProperties;
 import com.jalvevan.mloader.utils.LogUtil;
 import com.aldero.dataprovider.IService;
+import com.aldero.utils.DataKey;
 
 import java.io.File;
 
@@ -81,9 +82,9 @@ public class TargetUi {
 		if (null != intent) {
 			String action = intent.getAction();
 			if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
-				usbDetectMode = 1;
+				usbDetectMode = DataKey.USB_HID_CONNECTION;
 			} else if (UsbManager.ACTION_USB_ACCESSORY_ATTACHED.equals(action)) {
-				usbDetectMode = 2;
+				usbDetectMode = DataKey.USB_ACCESSORY_CONNECTION;
 			}
 		}
 
