@@ -7,8 +7,8 @@ import java.io.IOException;
 
 class UsbAccessoryRunnable implements Runnable {
 
-    UsbAccessoryRunnable(DataConnect mOtgService) {
-        this.connect = mOtgService;
+    UsbAccessoryRunnable(DataConnect connect) {
+        this.connect = connect;
     }
 
     final DataConnect connect;

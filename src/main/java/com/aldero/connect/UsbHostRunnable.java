@@ -5,8 +5,8 @@ import com.aldero.utils.Utils;
 
 class UsbHostRunnable implements Runnable {
 
-    UsbHostRunnable(DataConnect mOtgService) {
-        this.connect = mOtgService;
+    UsbHostRunnable(DataConnect connect) {
+        this.connect = connect;
     }
 
     final DataConnect connect;

@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -12,9 +13,9 @@ import android.os.RemoteException;
  * breaks clients built against the old numbering.
  */
 public interface IService extends IInterface {
-    void registerCallback(IServiceCallback iServiceCallback) throws RemoteException;
+    void registerCallback(IServiceCallback callback) throws RemoteException;
 
-    void unregisterCallback(IServiceCallback iServiceCallback) throws RemoteException;
+    void unregisterCallback(IServiceCallback callback) throws RemoteException;
 
     Quaternion getQuaternion() throws RemoteException;
 
@@ -32,15 +33,15 @@ public interface IService extends IInterface {
 
     int getSoftwareVersion() throws RemoteException;
 
-    void setAuthInfo(byte[] bArr) throws RemoteException;
+    void setAuthInfo(byte[] info) throws RemoteException;
 
     boolean isUsbConnected() throws RemoteException;
 
-    void setDiagonalLength(float f) throws RemoteException;
+    void setDiagonalLength(float length) throws RemoteException;
 
     String getDeviceConfig() throws RemoteException;
 
-    void setApplicationID(String str) throws RemoteException;
+    void setApplicationID(String aid) throws RemoteException;
 
     String getvA() throws RemoteException;
 
@@ -54,21 +55,21 @@ public interface IService extends IInterface {
 
     String[] getAllAIDs() throws RemoteException;
 
-    boolean updateKey(String str, String str2) throws RemoteException;
+    boolean updateKey(String va, String ka) throws RemoteException;
 
-    boolean saveCfgFile(String str, String str2) throws RemoteException;
+    boolean saveCfgFile(String key, String value) throws RemoteException;
 
-    boolean permissionObtain(String str) throws RemoteException;
+    boolean permissionObtain(String token) throws RemoteException;
 
-    void usbDetect(int i) throws RemoteException;
+    void usbDetect(int mode) throws RemoteException;
 
-    void transferData(String str) throws RemoteException;
+    void transferData(String data) throws RemoteException;
 
-    String getData(String str) throws RemoteException;
+    String getData(String key) throws RemoteException;
 
-    void transferBytesData(byte[] bArr) throws RemoteException;
+    void transferBytesData(byte[] data) throws RemoteException;
 
-    byte[] getBytesData(String str) throws RemoteException;
+    byte[] getBytesData(String key) throws RemoteException;
 
     public static abstract class Stub extends Binder implements IService {
         /**
@@ -120,15 +121,14 @@ public interface IService extends IInterface {
                     return true;
                 case 3:
                     data.enforceInterface(DESCRIPTOR);
-                    Quaternion _result5 = getQuaternion();
+                    Quaternion quaternion = getQuaternion();
                     reply.writeNoException();
                     // Nullable parcelable: flag 1 means a Quaternion follows, 0 means null. The
                     // proxy must read this flag first.
-                    if (_result5 != null) {
+                    if (quaternion != null) {
                         reply.writeInt(1);
-                        // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE, marking the object as a return
-                        // value.
-                        _result5.writeToParcel(reply, 1);
+                        // The flag marks the object as a return value.
+                        quaternion.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -145,35 +145,35 @@ public interface IService extends IInterface {
                     return true;
                 case 6:
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _result6 = hasPermission();
+                    boolean permitted = hasPermission();
                     reply.writeNoException();
                     // Booleans travel as ints, 1 for true and 0 for false.
-                    reply.writeInt(_result6 ? 1 : 0);
+                    reply.writeInt(permitted ? 1 : 0);
                     return true;
                 case 7:
                     data.enforceInterface(DESCRIPTOR);
-                    String _result7 = getIcNumber();
+                    String icNumber = getIcNumber();
                     reply.writeNoException();
                     // writeString accepts null, and the client reads it back as null.
-                    reply.writeString(_result7);
+                    reply.writeString(icNumber);
                     return true;
                 case 8:
                     data.enforceInterface(DESCRIPTOR);
-                    int _result8 = getPlatformSerial();
+                    int platformSerial = getPlatformSerial();
                     reply.writeNoException();
-                    reply.writeInt(_result8);
+                    reply.writeInt(platformSerial);
                     return true;
                 case 9:
                     data.enforceInterface(DESCRIPTOR);
-                    int _result9 = getPlatformBatch();
+                    int platformBatch = getPlatformBatch();
                     reply.writeNoException();
-                    reply.writeInt(_result9);
+                    reply.writeInt(platformBatch);
                     return true;
                 case 10:
                     data.enforceInterface(DESCRIPTOR);
-                    int _result10 = getSoftwareVersion();
+                    int softwareVersion = getSoftwareVersion();
                     reply.writeNoException();
-                    reply.writeInt(_result10);
+                    reply.writeInt(softwareVersion);
                     return true;
                 case 11:
                     data.enforceInterface(DESCRIPTOR);
@@ -183,9 +183,9 @@ public interface IService extends IInterface {
                     return true;
                 case 12:
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _result11 = isUsbConnected();
+                    boolean usbConnected = isUsbConnected();
                     reply.writeNoException();
-                    reply.writeInt(_result11 ? 1 : 0);
+                    reply.writeInt(usbConnected ? 1 : 0);
                     return true;
                 case 13:
                     data.enforceInterface(DESCRIPTOR);
@@ -194,9 +194,9 @@ public interface IService extends IInterface {
                     return true;
                 case 14:
                     data.enforceInterface(DESCRIPTOR);
-                    String _result12 = getDeviceConfig();
+                    String deviceConfig = getDeviceConfig();
                     reply.writeNoException();
-                    reply.writeString(_result12);
+                    reply.writeString(deviceConfig);
                     return true;
                 case 15:
                     data.enforceInterface(DESCRIPTOR);
@@ -205,60 +205,60 @@ public interface IService extends IInterface {
                     return true;
                 case 16:
                     data.enforceInterface(DESCRIPTOR);
-                    String vA2 = getvA();
+                    String vA = getvA();
                     reply.writeNoException();
-                    reply.writeString(vA2);
+                    reply.writeString(vA);
                     return true;
                 case 17:
                     data.enforceInterface(DESCRIPTOR);
-                    String aID2 = getaID();
+                    String aID = getaID();
                     reply.writeNoException();
-                    reply.writeString(aID2);
+                    reply.writeString(aID);
                     return true;
                 case 18:
                     data.enforceInterface(DESCRIPTOR);
-                    String pID2 = getpID();
+                    String pID = getpID();
                     reply.writeNoException();
-                    reply.writeString(pID2);
+                    reply.writeString(pID);
                     return true;
                 case 19:
                     data.enforceInterface(DESCRIPTOR);
-                    String sig2 = getSig();
+                    String sig = getSig();
                     reply.writeNoException();
-                    reply.writeString(sig2);
+                    reply.writeString(sig);
                     return true;
                 case 20:
                     data.enforceInterface(DESCRIPTOR);
-                    String vSj = getvS();
+                    String vS = getvS();
                     reply.writeNoException();
-                    reply.writeString(vSj);
+                    reply.writeString(vS);
                     return true;
                 case 21:
                     data.enforceInterface(DESCRIPTOR);
-                    String[] _result13 = getAllAIDs();
+                    String[] allAIDs = getAllAIDs();
                     reply.writeNoException();
                     // A null array is written with length -1 and read back as null.
-                    reply.writeStringArray(_result13);
+                    reply.writeStringArray(allAIDs);
                     return true;
                 case 22:
                     data.enforceInterface(DESCRIPTOR);
                     // Arguments are read in call order, first string then second. Swapping the
                     // reads would swap them.
-                    boolean _result14 = updateKey(data.readString(), data.readString());
+                    boolean keyUpdated = updateKey(data.readString(), data.readString());
                     reply.writeNoException();
-                    reply.writeInt(_result14 ? 1 : 0);
+                    reply.writeInt(keyUpdated ? 1 : 0);
                     return true;
                 case 23:
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _result15 = saveCfgFile(data.readString(), data.readString());
+                    boolean cfgSaved = saveCfgFile(data.readString(), data.readString());
                     reply.writeNoException();
-                    reply.writeInt(_result15 ? 1 : 0);
+                    reply.writeInt(cfgSaved ? 1 : 0);
                     return true;
                 case 24:
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _result16 = permissionObtain(data.readString());
+                    boolean permissionObtained = permissionObtain(data.readString());
                     reply.writeNoException();
-                    reply.writeInt(_result16 ? 1 : 0);
+                    reply.writeInt(permissionObtained ? 1 : 0);
                     return true;
                 case 25:
                     data.enforceInterface(DESCRIPTOR);
@@ -272,9 +272,9 @@ public interface IService extends IInterface {
                     return true;
                 case 27:
                     data.enforceInterface(DESCRIPTOR);
-                    String _result17 = getData(data.readString());
+                    String value = getData(data.readString());
                     reply.writeNoException();
-                    reply.writeString(_result17);
+                    reply.writeString(value);
                     return true;
                 case 28:
                     data.enforceInterface(DESCRIPTOR);
@@ -283,10 +283,10 @@ public interface IService extends IInterface {
                     return true;
                 case 29:
                     data.enforceInterface(DESCRIPTOR);
-                    byte[] _result18 = getBytesData(data.readString());
+                    byte[] bytesData = getBytesData(data.readString());
                     reply.writeNoException();
                     // A null result is written with length -1 and reaches the client as null.
-                    reply.writeByteArray(_result18);
+                    reply.writeByteArray(bytesData);
                     return true;
                 // The framework uses INTERFACE_TRANSACTION to ask for the descriptor. No token is
                 // checked here.

@@ -11,17 +11,17 @@ import android.os.RemoteException;
  * ServiceCallbackProxy.
  */
 public interface IServiceCallback extends IInterface {
-    void pushKeyEvent(int i, int i2) throws RemoteException;
+    void pushKeyEvent(int action, int code) throws RemoteException;
 
-    void pushTouchEvent(int i, int i2, int i3, int i4) throws RemoteException;
+    void pushTouchEvent(int type, int action, int x, int y) throws RemoteException;
 
-    void pushLogicSwitchEvent(int i) throws RemoteException;
+    void pushLogicSwitchEvent(int flag) throws RemoteException;
 
-    void pushProblem(int i) throws RemoteException;
+    void pushProblem(int problem) throws RemoteException;
 
-    void pushPermission(boolean z) throws RemoteException;
+    void pushPermission(boolean status) throws RemoteException;
 
-    void pushString(String str) throws RemoteException;
+    void pushString(String text) throws RemoteException;
 
     public static abstract class Stub extends Binder implements IServiceCallback {
         private static final String DESCRIPTOR = "com.aldero.dataprovider.IServiceCallback";

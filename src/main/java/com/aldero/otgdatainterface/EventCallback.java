@@ -14,7 +14,7 @@ public abstract interface EventCallback {
 
 	abstract void pushSdkConnected(boolean val); // true已经连接成功，false为连接失败
 
-	abstract void pushString(String Val);
+	abstract void pushString(String val);
 
 	abstract void pushTouchEvent(int event, int x, int y, int z);
 }

@@ -75,10 +75,10 @@ public class DownloadCallback extends RequestCallBack {
 		
 		// Each progress tick notifies NotifyBroadcastReceiver, which recomputes the total download
 		// progress.
-		Intent intent2 = new Intent();
-		intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent2.setAction("com.jalvevan.NotifyBroadcastReceiver");
-		context.sendBroadcast(intent2);
+		Intent intent = new Intent();
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setAction("com.jalvevan.NotifyBroadcastReceiver");
+		context.sendBroadcast(intent);
 		super.onLoading(total, current, isUploading);
 	
 	}

@@ -117,13 +117,13 @@ public class DownloadManager{
 	 * 获取程序依赖关系
 	 */
 	public int getDependencies(Context context, String appproject,
-			AsyncHttpResponseHandler dependenciesCallback2) {
+			AsyncHttpResponseHandler responsehandler) {
 		String getdependenciesurl = HttpSource.URL_MLOADER_DEPENDENCIES
 				+ "?project=" + appproject + "&version="
 				+ CommonUtil.getVersion(context);
 		LogUtil.logDebug("DownloadManager.java checkVersion() getDependencies url="
 				+ getdependenciesurl);
-		NetController.get(getdependenciesurl, dependenciesCallback2);
+		NetController.get(getdependenciesurl, responsehandler);
 		return 0;
 	}
 

@@ -142,7 +142,7 @@ public class MainActivity extends BaseFragmentActivity {
 				.getMloaderDownloadInfo().getAppinfo().getProject(), callback);
 	}
 
-	final void updateDependencies2() {
+	final void updateDependencies() {
 
 		int iListCount = downloadManager.getDownloadInfoListCount();
 
@@ -372,7 +372,7 @@ public class MainActivity extends BaseFragmentActivity {
 		if (skipResumeRefresh) {
 			skipResumeRefresh = false;
 		} else {
-			updateDependencies2();
+			updateDependencies();
 		}
 	}
 

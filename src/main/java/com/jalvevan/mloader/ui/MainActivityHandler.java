@@ -15,7 +15,7 @@ class MainActivityHandler extends Handler {
          if (msg.what == MainActivity.UPDATE_MLOADER) {
              activity.checkMloaderUpdate();
          } else if (msg.what == MainActivity.UPDATE_DEPENDENCIES) {
-             activity.updateDependencies2();
+             activity.updateDependencies();
          } else if (msg.what == MainActivity.UPDATE_FAILED) {
              activity.checkDependencies();
          }

@@ -37,7 +37,7 @@ public class JsonParseUtil {
      * Absent fields become "" through optString. The save path joins the current time, to the
      * second, with the index, so items parsed in the same second get different file names.
      */
-    private static AppInfo parseAppInfo2(JSONObject appJson, int index) {
+    private static AppInfo parseAppInfo(JSONObject appJson, int index) {
         if (appJson != null) {
             AppInfo appInfo = new AppInfo();
             LogUtil.logDebug("JsonParseUtil.java parseAppInfo() appInfo=" + appJson.toString());
@@ -68,7 +68,7 @@ public class JsonParseUtil {
         try {
             if (null != jsonData && jsonData.has("data")) {
                 JSONObject appJson = jsonData.getJSONObject("data");
-                appInfo = parseAppInfo2(appJson,50000);
+                appInfo = parseAppInfo(appJson,50000);
             } else {
                 appInfo = null;
             }
@@ -93,7 +93,7 @@ public class JsonParseUtil {
                         JSONObject appInfoJson = array.getJSONObject(i);
                         LogUtil.logDebug("JsonParseUtil.java getDependenciesInfo() item" + i
                                 + "=" + appInfoJson.toString());
-                        AppInfo appInfo = parseAppInfo2(appInfoJson, i);
+                        AppInfo appInfo = parseAppInfo(appInfoJson, i);
                         appDepInfoList.add(appInfo);
                     }
                     return appDepInfoList;

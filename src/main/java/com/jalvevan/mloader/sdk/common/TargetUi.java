@@ -33,7 +33,7 @@ public class TargetUi {
 		this.context = context;
 	}
 
-	final void startSelfActivity2() {
+	final void startSelfActivity() {
 		String packageStr = "com.aldero.store";
 		String activityStr = "com.aldero.main.view.activity.DvrMainUnityActivity";
 		if (targetComponent != null && !targetComponent.isEmpty()) {
@@ -119,9 +119,9 @@ public class TargetUi {
 
 	public void setDependenciesMac(String mac) {
 
-		Intent Dependenciesintent = new Intent("dlo.dependencies.update.action");
-		Dependenciesintent.putExtra("dlo.dependencies.update.key", mac);
-		context.sendBroadcast(Dependenciesintent);
+		Intent dependenciesIntent = new Intent("dlo.dependencies.update.action");
+		dependenciesIntent.putExtra("dlo.dependencies.update.key", mac);
+		context.sendBroadcast(dependenciesIntent);
 	}
 
 	public void startDvrActivity() {
@@ -140,7 +140,7 @@ public class TargetUi {
 		}
 
 		if (!sonyDetected) {
-			startSelfActivity2();
+			startSelfActivity();
 
 		}
 	}

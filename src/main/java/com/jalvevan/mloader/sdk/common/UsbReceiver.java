@@ -17,6 +17,6 @@ class UsbReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		targetUi.startSelfActivity2();
+		targetUi.startSelfActivity();
 	}
 }
