@@ -194,15 +194,15 @@ public class DataApi {
 	// 参数：无
 	// 返回：String
 	public String getpID() {
-		String payId = null;
+		String pID = null;
 		if (service != null) {
 			try {
-				payId = service.getpID();
+				pID = service.getpID();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
 		}
-		return payId;
+		return pID;
 	}
 
 	// 获取vA

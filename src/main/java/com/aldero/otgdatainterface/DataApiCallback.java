@@ -45,9 +45,9 @@ class DataApiCallback extends IServiceCallback.Stub{
 	}
 
 	@Override
-	public void pushTouchEvent(int event, int x, int y, int z) {
+	public void pushTouchEvent(int event, int action, int x, int y) {
 		if (dataApi.eventCallback != null)
-			dataApi.eventCallback.pushTouchEvent(event, x, y, z);
+			dataApi.eventCallback.pushTouchEvent(event, action, x, y);
 	}
 	
 }

@@ -26,9 +26,9 @@ public class DataInstance implements EventCallback {
 	 * timer thread.
 	 */
 	int pendingEventType = 0;
-	int pendingParam1 = 0;
-	int pendingParam2 = 0;
-	int pendingParam3 = 0;
+	int pendingAction = 0;
+	int pendingX = 0;
+	int pendingY = 0;
 	
 
 	private Timer touchTimer = null;
@@ -127,11 +127,11 @@ public class DataInstance implements EventCallback {
 	}
 
 	public String getpID() {
-		String payId = null;
+		String pID = null;
 		if (api != null) {
 			return api.getpID();
 		}
-		return payId;
+		return pID;
 	}
 
 	public String getvA() {
@@ -199,7 +199,7 @@ public class DataInstance implements EventCallback {
 	}
 
 	@Override
-	public void pushTouchEvent(int event, int x, int y, int z) {
+	public void pushTouchEvent(int event, int action, int x, int y) {
 		synchronized (this) {
 			if (callback != null) {
 				// 事件1延迟150ms转发，期间的新事件1会取消之前的；事件4立即转发并取消待发事件
@@ -213,9 +213,9 @@ public class DataInstance implements EventCallback {
 					// the second, at 250 ms.
 					touchTimer = new Timer(true);
 					pendingEventType = event;
-					pendingParam1 = x;
-					pendingParam2 = y;
-					pendingParam3 = z;
+					pendingAction = action;
+					pendingX = x;
+					pendingY = y;
 					TouchEventTask task = new TouchEventTask(this);
 					touchTimer.schedule(task, 150);
 				} else if (4 == event) {
@@ -223,7 +223,7 @@ public class DataInstance implements EventCallback {
 						touchTimer.cancel();
 						touchTimer = null;
 					}
-					callback.pushTouchEvent(event, x, y, z);
+					callback.pushTouchEvent(event, action, x, y);
 				}
 			}
 		}

@@ -16,5 +16,5 @@ public abstract interface EventCallback {
 
 	abstract void pushString(String val);
 
-	abstract void pushTouchEvent(int event, int x, int y, int z);
+	abstract void pushTouchEvent(int event, int action, int x, int y);
 }

@@ -16,7 +16,7 @@ class TouchEventTask extends TimerTask {
 		// the event. The pending fields hold the latest type-1 event.
 		EventCallback callback = DataInstance.callback;
 		if (callback != null) {
-			callback.pushTouchEvent(dataInstance.pendingEventType, dataInstance.pendingParam1, dataInstance.pendingParam2, dataInstance.pendingParam3);
+			callback.pushTouchEvent(dataInstance.pendingEventType, dataInstance.pendingAction, dataInstance.pendingX, dataInstance.pendingY);
 		}
 	}
 	

@@ -29,9 +29,9 @@ public class OutDataInterface {
         }
     }
 
-    public static void pushQuaternionWithExtra(float q0, float q1, float q2, float q3, int extra, int second){
+    public static void pushQuaternionWithExtra(float q0, float q1, float q2, float q3, int hitCount, int calibration){
         if (pushDelegate != null){
-            pushDelegate.pushQuaternionWithExtra(q0, q1, q2, q3, extra, second);
+            pushDelegate.pushQuaternionWithExtra(q0, q1, q2, q3, hitCount, calibration);
         }
     }
 
@@ -41,15 +41,15 @@ public class OutDataInterface {
         }
     }
 
-    public static void pushKeyEvent(int code, int action) {
+    public static void pushKeyEvent(int action, int keyCode) {
         if (pushDelegate != null){
-            pushDelegate.pushKeyEvent(code, action);
+            pushDelegate.pushKeyEvent(action, keyCode);
         }
     }
 
-    public static void pushTouchEvent(int action, int x, int y, int pointerCount) {
+    public static void pushTouchEvent(int type, int action, int x, int y) {
         if (pushDelegate != null){
-            pushDelegate.pushTouchEvent(action, x, y, pointerCount);
+            pushDelegate.pushTouchEvent(type, action, x, y);
         }
     }
 
