@@ -23,8 +23,6 @@ class DiagonalServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        if(null != activity.service){
-            activity.service = null;
-        }
+        activity.service = null;
     }
 }

@@ -74,10 +74,6 @@ public class OtgService extends Service implements PushDataInterface {
 
     private IService.Stub binder = new OtgServiceStub(this);
 
-    public OtgService() {
-        super();
-    }
-
     /**
      * Returns "" while not ready, and for null or unknown keys. For example, a calibration of 3 is
      * returned as "3".
@@ -469,11 +465,7 @@ public class OtgService extends Service implements PushDataInterface {
     final boolean isStoreRunning() {
         ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.RunningAppProcessInfo currentInfo = activityManager.getRunningAppProcesses().get(0);
-        String packageName = null;
-
-        for (String item : currentInfo.pkgList) {
-            packageName = item;
-
+        for (String packageName : currentInfo.pkgList) {
             if ("com.aldero.store".equalsIgnoreCase(packageName)) {
                 return true;
             }

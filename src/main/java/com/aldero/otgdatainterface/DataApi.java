@@ -133,8 +133,7 @@ public class DataApi {
 				Quaternion data = service.getQuaternion();
 				if (data != null) {
 					if (data.isDeviceUsed()) {
-						float[] res = data.getValue();
-						return res;
+						return data.getValue();
 					}
 				}
 			} catch (RemoteException e) {
@@ -305,9 +304,6 @@ public class DataApi {
 	// 返回：无
 	public void setEventCallback(EventCallback callback) {
 		// Replaces any previous callback; null stops event delivery.
-		if (eventCallback != null) {
-			eventCallback = null;
-		}
 		eventCallback = callback;
 	}
 

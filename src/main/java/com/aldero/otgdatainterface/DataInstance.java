@@ -58,36 +58,32 @@ public class DataInstance implements EventCallback {
 	}
 
 	public String[] getAllAIDs() {
-		String[] aid = null;
 		if (api != null) {
 			return api.getAllAIDs();
 		}
-		return aid;
+		return null;
 	}
 
 	public String getIcNumber() {
-		String icNum = "unknown";
 		if (api != null) {
 			return api.getIcNumber();
 		}
-		return icNum;
+		return "unknown";
 	}
 
 	public int getPlatformBatch() {
 		// -1 here when api is null, while DataApi itself falls back to 0.
-		int result = -1;
 		if (api != null) {
 			return api.getPlatformBatch();
 		}
-		return result;
+		return -1;
 	}
 
 	public int getPlatformSerial() {
-		int serial = -1;
 		if (api != null) {
 			return api.getPlatformSerial();
 		}
-		return serial;
+		return -1;
 	}
 
 	public float[] getQuaternion() {
@@ -103,43 +99,38 @@ public class DataInstance implements EventCallback {
 	}
 
 	public String getSig() {
-		String sig = null;
 		if (api != null) {
 			return api.getSig();
 		}
-		return sig;
+		return null;
 	}
 
 	public int getSoftwareVersion() {
-		int result = 0;
 		if (api != null) {
 			return api.getSoftwareVersion();
 		}
-		return result;
+		return 0;
 	}
 
 	public String getaID() {
-		String appId = null;
 		if (api != null) {
 			return api.getaID();
 		}
-		return appId;
+		return null;
 	}
 
 	public String getpID() {
-		String pID = null;
 		if (api != null) {
 			return api.getpID();
 		}
-		return pID;
+		return null;
 	}
 
 	public String getvA() {
-		String vKey = null;
 		if (api != null) {
 			return api.getvA();
 		}
-		return vKey;
+		return null;
 	}
 
 	public boolean hasPermission() {
@@ -260,9 +251,7 @@ public class DataInstance implements EventCallback {
 			}
 		}
 		api.start();
-		if (!started) {
-			started = true;
-		}
+		started = true;
 	}
 
 	/**
@@ -271,20 +260,14 @@ public class DataInstance implements EventCallback {
 	 * again.
 	 */
 	public void stop() {
-		if (started) {
-			started = false;
-		}
+		started = false;
 		if (api != null) {
 			api.stop();
 			api.release();
 			api = null;
 		}
-		if (callback != null) {
-			callback = null;
-		}
-		if (instance != null) {
-			instance = null;
-		}
+		callback = null;
+		instance = null;
 	}
 
 	public boolean updateKey(String key, String val) {

@@ -18,7 +18,6 @@ class UsbAttachReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// The action is not checked. Attach and detach both lead to attachedReset.
-		intent.getAction();
 		// Broadcasts that arrive before the service connects are ignored.
 		if (dataApi.service != null) {
 			try {

@@ -53,8 +53,7 @@ public class FileUtil {
 			}
 		} else {
 			try {
-				FileOutputStream file = new FileOutputStream("/sdcard/sensor_acc.txt");
-				accStream = file;
+				accStream = new FileOutputStream("/sdcard/sensor_acc.txt");
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -70,8 +69,7 @@ public class FileUtil {
 			}
 		} else {
 			try {
-				FileOutputStream file = new FileOutputStream("/sdcard/sensor_Euler.txt");
-				eulerStream = file;
+				eulerStream = new FileOutputStream("/sdcard/sensor_Euler.txt");
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -87,8 +85,7 @@ public class FileUtil {
 			}
 		} else {
 			try {
-				FileOutputStream file = new FileOutputStream("/sdcard/sensor_gyro.txt");
-				gyroStream = file;
+				gyroStream = new FileOutputStream("/sdcard/sensor_gyro.txt");
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -101,8 +98,7 @@ public class FileUtil {
     	if(logStream == null)
     	{
 	        try {
-				FileOutputStream file = new FileOutputStream(FILE_PATH);
-				logStream = file;
+				logStream = new FileOutputStream(FILE_PATH);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -129,8 +125,7 @@ public class FileUtil {
 			}
 		} else {
 			try {
-				FileOutputStream file = new FileOutputStream("/sdcard/sensor_magnetic.txt");
-				magneticStream = file;
+				magneticStream = new FileOutputStream("/sdcard/sensor_magnetic.txt");
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -146,8 +141,7 @@ public class FileUtil {
             }
         } else {
             try {
-                FileOutputStream file = new FileOutputStream("/sdcard/NewEuler.txt");
-                newEulerStream = file;
+                newEulerStream = new FileOutputStream("/sdcard/NewEuler.txt");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -164,8 +158,7 @@ public class FileUtil {
             }
         } else {
             try {
-                FileOutputStream file = new FileOutputStream("/sdcard/PreEuler.txt");
-                preEulerStream = file;
+                preEulerStream = new FileOutputStream("/sdcard/PreEuler.txt");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }

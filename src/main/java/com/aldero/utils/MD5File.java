@@ -73,9 +73,7 @@ public class MD5File {
 			in = new FileInputStream(f);
 			ch = in.getChannel();
 			long fileLength = f.length();
-			long singleCheck = SINGLE_CHECK;
-
-			long singleSum = singleCheck;
+			long singleSum = SINGLE_CHECK;
 			long i = 0;
 
 			long startPoint = singleSum * i;

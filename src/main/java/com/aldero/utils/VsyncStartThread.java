@@ -7,11 +7,6 @@ import android.view.Choreographer;
  * started.
  */
 class VsyncStartThread extends Thread {
-    public VsyncStartThread()
-    {
-
-    }
-
     @Override
     public void run()
     {

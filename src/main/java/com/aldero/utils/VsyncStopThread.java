@@ -1,11 +1,6 @@
 package com.aldero.utils;
 
 class VsyncStopThread extends Thread {
-    public VsyncStopThread()
-    {
-
-    }
-
     @Override
     public void run()
     {

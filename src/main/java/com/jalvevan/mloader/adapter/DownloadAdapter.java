@@ -31,8 +31,6 @@ public class DownloadAdapter extends BaseAdapter {
 		this.context = context;
 		downloadManager = DloApplication.getmInstance().getDownloadService()
 				.getDownloadManager();
-		
-		downloadManager.getDownloadClickListener();
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class DloApplication extends Application{
 
 	private static DloApplication instance = null;
 
-	private List activities = new ArrayList<Activity>();
+	private List<Activity> activities = new ArrayList<Activity>();
 	
 	private DownloadService downloadService; 
 	
@@ -50,8 +50,8 @@ public class DloApplication extends Application{
 			e.printStackTrace();
 		}
 		
-		for (Iterator iterator = activities.iterator(); iterator.hasNext();) {
-			Activity activity = (Activity) iterator.next();
+		for (Iterator<Activity> iterator = activities.iterator(); iterator.hasNext();) {
+			Activity activity = iterator.next();
 			activity.finish();
 		}
 	}
@@ -68,7 +68,7 @@ public class DloApplication extends Application{
 		super.onCreate();
 		// The instance is assigned before the service is built, so getmInstance returns this
 		// object from then on.
-		this.instance = this;
+		instance = this;
 		
 		setDownloadService(new DownloadService(instance));
 		

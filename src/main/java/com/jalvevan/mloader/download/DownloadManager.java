@@ -84,7 +84,7 @@ public class DownloadManager{
 
 	// 备份DownloadInfo信息
 	public void backupDownloadInfoList() {
-		for (DownloadInfo downloadInfo : (List<DownloadInfo>) downloadInfoList) {
+		for (DownloadInfo downloadInfo : downloadInfoList) {
 			HttpHandler<File> handler = downloadInfo.getHandler();
 			if (handler != null) {
 				State state = handler.getState();
@@ -138,7 +138,7 @@ public class DownloadManager{
 	 * @return the downloadInfo
 	 */
 	public DownloadInfo getDownloadInfo(int i) {
-		return (DownloadInfo) downloadInfoList.get(i);
+		return downloadInfoList.get(i);
 	}
 
 	public List<DownloadInfo> getDownloadInfoList() {
@@ -218,7 +218,7 @@ public class DownloadManager{
 
 	public void removeDependenciesNoneedUpdate() {
 		for (int i = getDownloadInfoList().size() - 1; i >= 0; i--) {
-			if (((DownloadInfo) getDownloadInfoList().get(i)).getAppinfo()
+			if (getDownloadInfoList().get(i).getAppinfo()
 					.getAppState() == AppState.LatestVersion) {
 				getDownloadInfoList().remove(i);
 			}
@@ -231,7 +231,7 @@ public class DownloadManager{
 	 * @param index
 	 */
 	public void removeDownload(int index) {
-		DownloadInfo downloadInfo = (DownloadInfo) downloadInfoList.get(index);
+		DownloadInfo downloadInfo = downloadInfoList.get(index);
 		removeDownload(downloadInfo);
 	}
 
@@ -244,7 +244,7 @@ public class DownloadManager{
 	}
 
 	public void resumeDownload(int index, RequestCallBack<File> callback) {
-		DownloadInfo downloadInfo = (DownloadInfo) downloadInfoList.get(index);
+		DownloadInfo downloadInfo = downloadInfoList.get(index);
 		resumeDownload(downloadInfo, callback);
 	}
 
@@ -326,7 +326,7 @@ public class DownloadManager{
 	 * 停止所有下载
 	 */
 	public void stopAllDownload() {
-		for (DownloadInfo downloadInfo : (List<DownloadInfo>) downloadInfoList) {
+		for (DownloadInfo downloadInfo : downloadInfoList) {
 			HttpHandler<File> handler = downloadInfo.getHandler();
 			if (handler != null && !handler.isCancelled()) {
 				handler.cancel();
@@ -337,7 +337,7 @@ public class DownloadManager{
 	}
 
 	public void stopDownload(int index) {
-		DownloadInfo downloadInfo = (DownloadInfo) downloadInfoList.get(index);
+		DownloadInfo downloadInfo = downloadInfoList.get(index);
 		stopDownload(downloadInfo);
 	}
 

@@ -70,7 +70,7 @@ public class DownloadService extends Service {
 			}
 			for (int i = 0; i < serviceList.size(); i++) {
 				if (serviceList.get(i).service.getClassName().equals(
-						DownloadService.class.getName()) == true) {
+						DownloadService.class.getName())) {
 					return true;
 				}
 			}

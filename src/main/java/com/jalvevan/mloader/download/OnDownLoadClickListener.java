@@ -2,6 +2,6 @@ package com.jalvevan.mloader.download;
 
 public interface OnDownLoadClickListener {
 
-	abstract void onClick(int downloadPosition);
+	void onClick(int downloadPosition);
 
 }

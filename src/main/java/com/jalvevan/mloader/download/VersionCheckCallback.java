@@ -92,7 +92,7 @@ public class VersionCheckCallback extends JsonHttpResponseHandler {
 			boolean isNewVersion = CommonUtil.isNewVersion(
 					CommonUtil.parseVersionCode(currentVersion),
 					CommonUtil.parseVersionCode(appInfoVersion));
-			if (isNewVersion == true) {
+			if (isNewVersion) {
 				downloadManager.getMloaderDownloadInfo().getAppinfo()
 						.setAppState(AppInfo.AppState.NeedUpdate);
 			} else {

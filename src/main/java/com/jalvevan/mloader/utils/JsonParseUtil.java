@@ -49,7 +49,6 @@ public class JsonParseUtil {
             appInfo.setProject(appJson.optString("project"));
             appInfo.setMac(appJson.optString("mac"));
             appInfo.setPackageName(appJson.optString("packageName"));
-            String url2 = appJson.optString("url");
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
             String time = sdf.format(new Date());
             appInfo.setFileSavePath(HttpSource.DOWNLOAD_DIR + time + "_" + index + ".apk");

@@ -22,8 +22,6 @@ class DvrServiceConnection implements ServiceConnection {
 
 	@Override
 	public void onServiceDisconnected(ComponentName className) {
-		if (targetUi.dataService != null) {
-			targetUi.dataService = null;
-		}
+		targetUi.dataService = null;
 	}
 }

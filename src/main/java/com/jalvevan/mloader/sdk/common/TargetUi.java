@@ -90,7 +90,7 @@ public class TargetUi {
 
 		Intent bindIntent = new Intent(IService.class.getName());
 		bindIntent.setPackage("com.aldero.dataprovider");
-		context.bindService(bindIntent, serviceConnection, context.BIND_AUTO_CREATE);
+		context.bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	/*
