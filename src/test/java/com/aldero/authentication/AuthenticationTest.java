@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** C3 Authentication.HmacIO frames. */
+/** Authentication.HmacIO frames. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticationTest {
     private static byte[] filled(int value) {

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** S8 the screen-size setup screen. */
+/** The screen-size setup screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupScreenTest {
     private Application app;

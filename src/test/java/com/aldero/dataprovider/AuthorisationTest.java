@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** S4 authorisation handshake, S9 keys and stored digests, S10 key server sync. */
+/** The authorisation handshake, keys and stored digests, and the key server sync. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthorisationTest {
     private static final String APP = "com.example.game";

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** S2: every IService call and every IServiceCallback call across a binder from another process. */
+/** Every IService call and every IServiceCallback call across a binder from another process. */
 @RunWith(RobolectricTestRunner.class)
 public class BinderContractTest {
 

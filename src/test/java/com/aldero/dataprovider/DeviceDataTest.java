@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** S5 device data and events, S6 status poll and heartbeat, S12 queries. */
+/** Device data and events, the status poll and heartbeat, and queries. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceDataTest {
     private static final String APP = "com.example.game";

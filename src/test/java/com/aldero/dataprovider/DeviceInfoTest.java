@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowUsbManager;
 
-/** S3 device detection and info, S7 device configuration. */
+/** Device detection and info, and the device configuration. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTest {
     private Application app;

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-/** S1 service lifecycle and the auth notice, S11 the service's broadcast receiver. */
+/** The service lifecycle and the auth notice, and the service's broadcast receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceLifecycleTest {
     private Application app;

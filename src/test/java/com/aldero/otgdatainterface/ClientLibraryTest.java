@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-/** C1 DataInstance start, events and stop; C2 the getters and setters and their fallbacks. */
+/** DataInstance start, events and stop; the getters and setters and their fallbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientLibraryTest {
     private Application app;

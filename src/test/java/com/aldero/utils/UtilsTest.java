@@ -23,7 +23,7 @@ import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** C4 DloVsync, C5 MD5File, Utils, FileUtil and ConfigUtil. */
+/** DloVsync, MD5File, Utils, FileUtil and ConfigUtil. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 

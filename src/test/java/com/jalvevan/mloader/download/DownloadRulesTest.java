@@ -36,7 +36,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** M10 and the rules the launcher rests on. */
+/** The download service stopping its downloads, and the rules the launcher rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadRulesTest {
     private Application app;

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** M1-M8: the launcher from its launcher intent against the update server stand-in. */
+/** The launcher from its launcher intent against the update server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
     static final String STORE = "com.aldero.store";

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import java.io.File;
 import java.nio.file.Files;
 
-/** M9 starting the headset UI. */
+/** Starting the headset UI. */
 @RunWith(RobolectricTestRunner.class)
 public class TargetUiTest {
     private static final String STORE_UI = "com.aldero.main.view.activity.DvrMainUnityActivity";
