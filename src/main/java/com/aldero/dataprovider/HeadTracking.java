@@ -5,15 +5,15 @@ package com.aldero.dataprovider;
  * initializes.
  */
 public class HeadTracking {
-    public static native void analyzeData(byte[] bArr, int i);
+    public static native void analyzeData(byte[] report, int length);
 
     public static native void native_headResetPrediction();
 
-    public static native void ChangePredictTimeStep(double d);
+    public static native void ChangePredictTimeStep(double step);
 
-    public static native double[] GetPredictionQuaternion(double d);
+    public static native double[] GetPredictionQuaternion(double predictTimeMs);
 
-    public static native void AddQuaternion(double d, double d2, double d3, double d4, double d5);
+    public static native void AddQuaternion(double timeMs, double x, double y, double z, double w);
 
     public static native byte[] native_packageHandShakeData(byte[] bArr);
 
@@ -23,11 +23,11 @@ public class HeadTracking {
 
     public static native byte[] native_getHmacSig(byte[] bArr, byte[] bArr2, byte[] bArr3);
 
-    public static native byte[] native_decomposeResponsePlatformInfoData(byte[] bArr);
+    public static native byte[] native_decomposeResponsePlatformInfoData(byte[] response);
 
-    public static native byte[] native_decomposeResponseIcNumberData(byte[] bArr);
+    public static native byte[] native_decomposeResponseIcNumberData(byte[] response);
 
-    public static native byte[] native_decomposeResponseMcuVersionData(byte[] bArr);
+    public static native byte[] native_decomposeResponseMcuVersionData(byte[] response);
 
     public static native byte[] native_decomposeResponseDigestRandData(byte[] bArr);
 

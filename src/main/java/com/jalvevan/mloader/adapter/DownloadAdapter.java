@@ -53,7 +53,7 @@ public class DownloadAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		LogUtil.logDebug("getView.position   ="+position);
-		DownloadInfo mDownloadInfo = downloadManager.getDownloadInfo(position);
+		DownloadInfo downloadInfo = downloadManager.getDownloadInfo(position);
 		
 		LogUtil.logDebug("getView.position="+position);
 		
@@ -70,19 +70,19 @@ public class DownloadAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
-		if (mDownloadInfo != null) {
-			viewHolder.bindSource(mDownloadInfo,position);
+		if (downloadInfo != null) {
+			viewHolder.bindSource(downloadInfo,position);
 		} else {
-			LogUtil.logDebug("mDownloadInfo == null");
+			LogUtil.logDebug("downloadInfo == null");
 		}
 		
-		HttpHandler handler = mDownloadInfo != null ? mDownloadInfo.getHandler() : null;
+		HttpHandler handler = downloadInfo != null ? downloadInfo.getHandler() : null;
 		if (handler != null) {
 
 			// Views are recycled, so each bind points the running request's callback at the holder
 			// now showing this entry; progress then lands on the visible row.
 			ManagerCallBack managerCallBack = (ManagerCallBack) handler.getRequestCallBack();
-			managerCallBack.setBaseCallBack(new DownloadCallback(context,viewHolder,mDownloadInfo));
+			managerCallBack.setBaseCallBack(new DownloadCallback(context,viewHolder,downloadInfo));
 		}
 		
 		return convertView;
