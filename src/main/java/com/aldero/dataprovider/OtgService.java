@@ -44,7 +44,7 @@ public class OtgService extends Service implements PushDataInterface {
      * Static, so every instance of the service shares one client list. Each beginBroadcast must be
      * paired with finishBroadcast, or the next beginBroadcast fails: broadcasts hold the service lock.
      */
-    static final RemoteCallbackList remoteCallbacks = new RemoteCallbackList(); // all the communicable apps to be called back
+    static final RemoteCallbackList<IServiceCallback> remoteCallbacks = new RemoteCallbackList<IServiceCallback>(); // all the communicable apps to be called back
     /**
      * Written only while holding the service lock: replaced whole by pushQuaternion and zeroed by
      * resetState.
@@ -99,7 +99,7 @@ public class OtgService extends Service implements PushDataInterface {
 
         for (int i = 0; i < n; i++) {
             try {
-                ((IServiceCallback) remoteCallbacks.getBroadcastItem(i)).pushLogicSwitchEvent(flag);
+                remoteCallbacks.getBroadcastItem(i).pushLogicSwitchEvent(flag);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -113,7 +113,7 @@ public class OtgService extends Service implements PushDataInterface {
 
         for (int i = 0; i < n; i++) {
             try {
-                ((IServiceCallback) remoteCallbacks.getBroadcastItem(i)).pushKeyEvent(action, code);
+                remoteCallbacks.getBroadcastItem(i).pushKeyEvent(action, code);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -127,7 +127,7 @@ public class OtgService extends Service implements PushDataInterface {
 
         for (int i = 0; i < n; i++) {
             try {
-                ((IServiceCallback) remoteCallbacks.getBroadcastItem(i)).pushTouchEvent(type, action, x, y);
+                remoteCallbacks.getBroadcastItem(i).pushTouchEvent(type, action, x, y);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -181,7 +181,7 @@ public class OtgService extends Service implements PushDataInterface {
 
         for (int i = 0; i < n; i++) {
             try {
-                ((IServiceCallback) remoteCallbacks.getBroadcastItem(i)).pushPermission(status);
+                remoteCallbacks.getBroadcastItem(i).pushPermission(status);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -677,7 +677,7 @@ public class OtgService extends Service implements PushDataInterface {
 
             for (int i = 0; i < n; i++) {
                 try {
-                    ((IServiceCallback) remoteCallbacks.getBroadcastItem(i)).pushProblem(problem);
+                    remoteCallbacks.getBroadcastItem(i).pushProblem(problem);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

@@ -169,7 +169,7 @@ class OtgServiceStub extends IService.Stub {
 
             for (int i = 0; i < n; i++) {
                 try {
-                    ((IServiceCallback) OtgService.remoteCallbacks.getBroadcastItem(i)).pushString(data);
+                    OtgService.remoteCallbacks.getBroadcastItem(i).pushString(data);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

@@ -164,8 +164,8 @@ public class CommonUtil {
 
     // Collects activities for the custom action and category. Each is wrapped in a DownloadInfo
     // whose second argument is null.
-    public static List getExistsDloApps(Context context) {
-        List appList = new ArrayList();
+    public static List<DownloadInfo> getExistsDloApps(Context context) {
+        List<DownloadInfo> appList = new ArrayList<DownloadInfo>();
         PackageManager packageManager = context.getPackageManager();
         Intent mainIntent = new Intent("android.intent.action.aldero", null);
         mainIntent.addCategory("com.aldero.intent.category.dvr");
@@ -176,7 +176,7 @@ public class CommonUtil {
             appList.add(downloadInfo);
         }
         for (int i = 0; i < appList.size(); i++) {
-            LogUtil.logDebug("installedApp:" + i + "=" + ((DownloadInfo) appList.get(i)).getAppinfo().getTitle() + "--" + ((DownloadInfo) appList.get(i)).getAppinfo().getVersion());
+            LogUtil.logDebug("installedApp:" + i + "=" + appList.get(i).getAppinfo().getTitle() + "--" + appList.get(i).getAppinfo().getVersion());
         }
         return appList;
     }
